@@ -623,11 +623,12 @@ public class EsouParser {
 	
 	/**
 	 * For example, nFrom 1, nto 50, id 7, gid 3 puts "from=1&to=50&f=5&a=&id=7&gid=3" between the
-	 * base and the fixed, already-encoded suffix.
+	 * base and the fixed, already-encoded suffix. The base is the preference "downloadserver",
+	 * mBaseDownload by default.
 	 */
 	public String getDownLoadTxtUrl(int nFrom , int nto,int id,int gid){
 		String para = "from="+nFrom+"&"+"to="+nto+"&f=5&a=&id="+id+"&gid="+gid;
-		String strUrl = mBaseDownload +para+mDownloadbuttom;	
+		String strUrl = utility.Instance().getPreferencesValue(null, "downloadserver", mBaseDownload) +para+mDownloadbuttom;	
 		return strUrl;
 	}
 

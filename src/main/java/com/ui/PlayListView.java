@@ -34,6 +34,7 @@ import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
 import com.melritix.ChapterReaderActivity;
+import com.melritix.DownloadChapter;
 import com.melritix.SettingActivity;
 
 import java.io.File;
@@ -917,6 +918,7 @@ public class PlayListView extends RelativeLayout {
 
 	MenuDialog mMenuDialog = null;
 	boolean mbIsOpenDir = false;
+	FileDir mFileDir = null;
 	
 	/**
 	 * Parallel arrays of eight entries; index i of each describes menu row i.
@@ -977,6 +979,13 @@ public class PlayListView extends RelativeLayout {
 				case 3:
 				case 13: //进入下载列表, 开始下载
 				{
+					// A web book downloads its chapters in batches.
+					if(info.mStrProvince.equals("txt") && info.mStrCity.equals("web"))
+					{
+						DownloadChapter.sInfo = info;
+						m_context.startActivity(new Intent(m_context, DownloadChapter.class));
+						break;
+					}
 					// Entries with city "local" are never queued for download.
 					if(info.mStrCity.equals("local") && info.mStrCity.contains("local"))
 					{

@@ -23,8 +23,8 @@ import com.ts.ysdw.utility;
  */
 public class SearchView extends RelativeLayout {
 	mainActivity m_context = null;
-	localsearchView mLocalsearchView=null;
-	TxtSearchView mTxtSearchView=null;
+	DSearchView mLocalsearchView=null;
+	MxSearchView mTxtSearchView=null;
 	MenuDialog mMenuDialog=null;
 	ViewGroup mContentView=null;
 	ViewGroup mLocalSearchBt=null;
@@ -36,15 +36,15 @@ public class SearchView extends RelativeLayout {
 		super(context, attrs);
 		// The context must be a mainActivity; other contexts fail this cast.
 		m_context=(mainActivity)context;
-		mLocalsearchView=new localsearchView(context);
-		mTxtSearchView=new TxtSearchView(context);
+		mLocalsearchView=new DSearchView(context);
+		mTxtSearchView=new MxSearchView(context);
 		setView();
 	}
 	public SearchView(Context context) {
 		super(context);
 		m_context=(mainActivity)context;
-		mLocalsearchView=new localsearchView(context);
-		mTxtSearchView=new TxtSearchView(context);
+		mLocalsearchView=new DSearchView(context);
+		mTxtSearchView=new MxSearchView(context);
 		setView();
 	}
 	/**

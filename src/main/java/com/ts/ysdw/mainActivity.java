@@ -22,6 +22,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -311,6 +313,7 @@ public class mainActivity extends Activity{
 		s_contextWidth=((View)mContentView.getParent()).getWidth();
 
 		InitToolbar();
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		HttpDownloader.Instance().setFinishListener(mDownLoadFinish);
 		HttpDownloader.Instance().StartDownLoad(null);
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
@@ -844,7 +847,8 @@ public class mainActivity extends Activity{
 				if (mPlayingInfo!=null)
 				{
 					TitleInfo info=mHomeView.getPreTitleInfo(mPlayingInfo, false);
-					PlayData(info,false,false);
+					if (info!=null)
+						PlayData(info,false,false);
 				}
 			}
 		});
@@ -1134,6 +1138,7 @@ public class mainActivity extends Activity{
 	protected void onDestroy() 
 	{
 		HttpDownloader.Instance().StopThread();
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		com.weldavo.TTSEngine.getInstance().Destroy();
 		if (mTxtBookView!=null)
 			mTxtBookView.OnDestroy();
@@ -2338,6 +2343,22 @@ public class mainActivity extends Activity{
 		return result;
 	}
 	 boolean mbIsCallWaiting=false;
+	int mnCallState=TelephonyManager.CALL_STATE_IDLE;
+	/**
+	 * A call pauses playback, its end resumes it.
+	 */
+	PhoneStateListener mPhoneListener=new PhoneStateListener()
+	{
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber)
+		{
+			if (state!=TelephonyManager.CALL_STATE_IDLE && mnCallState==TelephonyManager.CALL_STATE_IDLE)
+				OnCalling();
+			else if (state==TelephonyManager.CALL_STATE_IDLE && mnCallState!=TelephonyManager.CALL_STATE_IDLE)
+				OnCallDown();
+			mnCallState=state;
+		}
+	};
 	/**
 	 * Pauses playback for a call and records that the pause came from the call.
 	 */
@@ -2387,7 +2408,6 @@ public class mainActivity extends Activity{
 					if (!mMediaPlayer.isPlaying())
 					{
 						mMediaPlayer.start();
-						mbIsCallWaiting=true;
 						utility.Log("", "play resume");
 					}
 				} 

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class titleReaderView extends RelativeLayout {
+public class netbookView extends RelativeLayout {
 	
 	static int MSG_TIMEOUT = 1;
 	static int LOADTIMEOUT = 20000;
@@ -53,9 +54,9 @@ public class titleReaderView extends RelativeLayout {
     List<String> mProvinces = null;    
     List<String> mCitys = null;    
     List<TitleInfo>  mTitleInfos = null;
-    AdapterForProvince mAdapterForProvince = null;
-    AdapterForCity     mAdapterForCity     = null;
-    AdapterForTitle	   mAdapterForTitle	   = null;
+    AdapterForProvince mAdapterForProvince = new AdapterForProvince();
+    AdapterForCity     mAdapterForCity     = new AdapterForCity();
+    AdapterForTitle	   mAdapterForTitle	   = new AdapterForTitle();
     NetBookMenuWindow  mPopuWindow = null;
     int    mnIndex = 1;
     View mRootView = null;
@@ -112,20 +113,22 @@ public class titleReaderView extends RelativeLayout {
 		}    	
     };
     
-    public titleReaderView(Context context)
+    public netbookView(Context context)
     {
     	super(context);
     	// The context must be a mainActivity; any other context fails this cast with a
     	// ClassCastException.
     	m_context = (mainActivity) context;
     	mRootView  = this;
+    	setView();
     }
     
-    public titleReaderView(Context context, AttributeSet attrs)
+    public netbookView(Context context, AttributeSet attrs)
     {
     	super(context, attrs);
     	m_context = (mainActivity) context;
     	mRootView  = this;
+    	setView();
     } 
     
 	public void  setrootView (View root, View txtView, View playListView, View searchView, View home)
@@ -283,9 +286,61 @@ public class titleReaderView extends RelativeLayout {
 	{
 	}
 	
+	/**
+	 * Titles go back to the cities, cities to the provinces.
+	 */
 	public boolean back()
 	{
+		if(mListView1.getAdapter() == mAdapterForTitle)
+		{
+			mCurCity = null;
+			mListView1.setAdapter(mAdapterForCity);
+			return true;
+		}
+		if(mListView1.getAdapter() == mAdapterForCity)
+		{
+			mListView1.setAdapter(mAdapterForProvince);
+			return true;
+		}
 		return false;
+	}
+	
+	/**
+	 * Row 0 and the two rows after the provinces lead to the local files, the net books and the
+	 * book search of the main screen.
+	 */
+	void OnProvinceClick(int position)
+	{
+		if(position == 0)
+			m_context.findViewById(R.id.btsearch).performClick();
+		else if(position > mProvinces.size() - 2)
+		{
+			m_context.findViewById(R.id.btnetbook).performClick();
+			if(position == mProvinces.size())
+				m_context.Seacr("");
+		}
+		else
+		{
+			mCurProvince = mProvinces.get(position - 1);
+			mCitys = RtspData.Instance().getCitys(m_context, mCurProvince);
+			mListView1.setAdapter(mAdapterForCity);
+			mHandler.sendEmptyMessage(REFLASH2_MSG);
+		}
+	}
+	
+	public void RelashPtovince()
+	{
+		doReflash();
+	}
+	
+	public void setViewOn(boolean bIsOn)
+	{
+		if(bIsOn)
+		{
+			if(mListView1.getAdapter() == null)
+				mListView1.setAdapter(mAdapterForProvince);
+			doReflash();
+		}
 	}
 	
 	
@@ -423,6 +478,23 @@ public class titleReaderView extends RelativeLayout {
 		mMenuDialog = m_context.mMenuDialog;
 		mInflate.inflate(R.layout.netbookview, this);
 		mListView1 = (ListView) findViewById(R.id.listView1);
+		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				if(mListView1.getAdapter() == mAdapterForProvince)
+					OnProvinceClick(position);
+				else if(mListView1.getAdapter() == mAdapterForCity)
+				{
+					mCurCity = mCitys.get(position);
+					mListView1.setAdapter(mAdapterForTitle);
+					mHandler.sendEmptyMessage(REFLASH_MSG);
+				}
+				else
+					TogleMenu(view, 50, 0, mTitleInfos.get(position));
+			}
+		});
 	}
 	
 	
@@ -645,6 +717,11 @@ public class titleReaderView extends RelativeLayout {
 	}
     
     public TitleInfo  getNextTitleInfo(TitleInfo Srcinfo, boolean bIsFoundNext)
+    {
+    	return null;
+    }
+    
+    public TitleInfo  getPreTitleInfo(TitleInfo Srcinfo, boolean bIsFoundNext)
     {
     	return null;
     }

@@ -1,0 +1,8 @@
+package com.ts.ysdw;
+
+public class RunThread extends Thread {
+	public RunThread(Runnable run)
+	{
+		super(run);
+	}
+}
