@@ -81,7 +81,7 @@ public class lrnetbookView extends RelativeLayout {
 				final List<TitleInfo> infos;
 				if (nLevel == LEVEL_EPISODE)
 				{
-					infos = LanrenRes.instance().ClientGetBookRes(parent.mncodeID, 1, PAGE_SIZE);
+					infos = LanrenRes.instance().ClientGetBookRes(parent.mncodeID, 0, PAGE_SIZE);
 					if (infos != null)
 					{
 						for (TitleInfo info : infos)
