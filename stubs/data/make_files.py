@@ -1,6 +1,7 @@
 # Stand-in data for the servers the app talks to: writes the two binary files of stubs/data/files
 # that no common tool here makes: beichuang.rar (a RAR 4 archive holding beichuang.txt, stored
-# uncompressed) and sample.mp3 (12 silent MPEG-1 Layer III frames). Run from stubs/data/files.
+# uncompressed) and sample.mp3 (300 silent MPEG-1 Layer III frames, over the 100 KB that
+# download-play waits for before it plays). Run from stubs/data/files.
 import struct
 import zlib
 
@@ -27,7 +28,7 @@ def rar(src, dst):
 def mp3(dst):
     # 128 kbit/s, 44.1 kHz, mono: 417-byte frames whose side information is all zero (silence)
     frame = b"\xff\xfb\x90\xc4" + b"\x00" * 413
-    open(dst, "wb").write(frame * 12)
+    open(dst, "wb").write(frame * 300)
 
 
 if __name__ == "__main__":

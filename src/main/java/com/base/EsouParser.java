@@ -610,7 +610,7 @@ public class EsouParser {
         		   mEsHeadInfos.add(new EsHeadInfo("笑话",
            				   "%E7%AC%91%E8%AF%9D"));
         		   mEsHeadInfos.add(new EsHeadInfo("诗文",
-           				   "%E8%80%BD%E7%BE%8E"));
+           				   "%E8%AF%97%E6%96%87"));
         		   mEsHeadInfos.add(new EsHeadInfo("其他",
            				   "%E5%85%B6%E4%BB%96"));
 					

@@ -119,7 +119,7 @@ public class MxSearchView extends RelativeLayout {
 				mCurSearch = mSearchEdit.getText().toString();
 				mCurPage = 1;
 				m_context.HindeSoftInput();
-				if (mCurSearch == null)
+				if (mCurSearch == null || mCurSearch.length() == 0)
 					Toast.makeText(m_context, "请输出搜索条件", Toast.LENGTH_SHORT).show();
 				else {
 					LoadTitle(mCurSearch, false);

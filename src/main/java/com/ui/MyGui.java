@@ -54,6 +54,7 @@ public class MyGui extends LinearLayout {
 			// From here mContentView is the inner container, not the inflated block added above.
 			mContentView=(LinearLayout) mContentView.findViewById(R.id.content);
 			mContentView.setBackgroundResource(R.drawable.boardbk);
+			mLastLine=null;
 			// Six buttons per group, with positions 0 to 5.
 			for (int j=0;j<6;j++)
 			{

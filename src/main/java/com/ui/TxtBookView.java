@@ -244,6 +244,7 @@ public class TxtBookView extends RelativeLayout
 				// List positions map directly onto the head-info list that MainAdapter shows.
 				EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance().getEsHeadinfos(m_context).get(pos);
 				mCurHeadInfo = info;
+				mnCurPage = 1;
 				String strUrl = EsouParser.Instance().getTitleUrl(info, mnCurPage);
 				LoadTitle(strUrl);
 			}
@@ -601,6 +602,7 @@ public class TxtBookView extends RelativeLayout
 			return;
 		if(m_context==null)
 			return;
+		mHandler.removeMessages(TMMESSAGE);
 		// Dismissal is posted to mHandler so the dialog is closed on the thread that created it.
 		if(mProgressDialog!=null)
 		{

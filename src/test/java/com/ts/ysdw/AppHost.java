@@ -2,26 +2,69 @@ package com.ts.ysdw;
 
 import static org.junit.Assert.assertTrue;
 
-import com.stubs.StandInServer;
+import android.os.Environment;
 
+import com.base.HttpDownloader;
+import com.stubs.StandInServer;
+import com.weldavo.TTSEngine;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * What a device does for the tests: the stand-in server runs, the media player knows every
- * source it is given (a minute long), the main screen starts and its looper runs while worker
+ * What a device does for the tests: the stand-in server runs, the storage is mounted, the media
+ * player knows every source it is given (a minute long), the main screen starts and its looper runs while worker
  * threads finish.
  */
 public class AppHost {
 	public static final int MEDIA_MS = 60000;
 
+	/**
+	 * A test starts with the app as a new process has it: the singletons of the last test go.
+	 */
+	static void newProcess() throws Exception
+	{
+		for (String strName : new String[] {"com.ts.ysdw.utility", "com.ts.ysdw.config", "com.ts.ysdw.DownloadData",
+			"com.ts.ysdw.RtspData", "com.ts.ysdw.httputility", "com.base.HttpDownloader", "com.base.HttpAnalyzer",
+			"com.base.EsouParser", "com.base.umengutility", "com.ui.LanrenRes", "com.ui.Doudoures", "com.ui.MoxiangMgr",
+			"com.ui.MoxiangResMgr", "com.ui.LoadImgThread", "com.ui.LoadDataMgr", "com.ui.progressbase", "com.weldavo.TTSEngine"})
+		{
+			Class<?> c = Class.forName(strName);
+			for (Field f : c.getDeclaredFields())
+			{
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c)
+				{
+					f.setAccessible(true);
+					Object old = f.get(null);
+					if (old instanceof HttpDownloader)
+						((HttpDownloader) old).StopThread();
+					else if (old instanceof TTSEngine)
+						((TTSEngine) old).Destroy();
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
 	public static mainActivity startMain()
 	{
+		try
+		{
+			newProcess();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 		StandInServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		mainActivity act = Robolectric.buildActivity(mainActivity.class).setup().get();
 		waitFor(() -> utility.Instance().getBoolPreferencesValue(null, "IsVideoDBInit", false));
 		return act;
@@ -34,6 +77,11 @@ public class AppHost {
 	{
 		android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
 			.edit().putInt("startup", (int) (System.currentTimeMillis() / 1000) - 5000).commit();
+	}
+
+	public static boolean isPlaying(mainActivity act)
+	{
+		return act.IsPlaying();
 	}
 
 	public static void waitFor(BooleanSupplier cond)
