@@ -95,4 +95,36 @@ public class MainScreenTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		AppHost.waitFor(() -> act.mMediaPlayer.isPlaying());
 	}
+
+	@Test
+	public void aServerThatRequiresANewerVersionLeadsToTheUpdate()
+	{
+		mainActivity act = AppHost.startMain();
+		assertEquals(1, utility.Instance().getIntPreferencesValue(null, "forcecode", 0));
+		int nInstalled = mainActivity.sVersionCode;
+		mainActivity.sVersionCode = 0;
+		act.doAfterLoadConfig();
+		mainActivity.sVersionCode = nInstalled;
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前版本过低，请更新到最新版本。", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://books.example/files/update.apk", shadowOf(act).getNextStartedActivity().getDataString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void clearingTheDataEmptiesBothStores()
+	{
+		mainActivity act = AppHost.startMain();
+		act.openOptionsMenu();
+		act.findViewById(R.id.cleardb).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DownloadData.Instance().getLastPlay(null).isEmpty());
+		assertTrue(RtspData.Instance().getProvincs(null, null).isEmpty());
+		assertFalse(utility.Instance().getBoolPreferencesValue(null, "initshujia", false));
+		assertTrue(act.isFinishing());
+	}
 }
