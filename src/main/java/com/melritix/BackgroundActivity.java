@@ -122,6 +122,7 @@ public class BackgroundActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choosebg);
+		mbackgroundres = utility.Instance().getIntPreferencesValue(this, "backgroundres", 3);
 		
 		mListView= (ListView)findViewById(R.id.listView1);
 		rootView =findViewById(R.id.root);
@@ -134,6 +135,7 @@ public class BackgroundActivity extends Activity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				mbackgroundres = pos ;
+				mChooseAdapter.notifyDataSetChanged();
 				// The preview only changes this screen. The toast tells the user that other
 				// screens change after a restart.
 				rootView.setBackgroundResource(BackGroundIDs[pos]);

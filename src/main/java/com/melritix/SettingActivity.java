@@ -272,9 +272,8 @@ public class SettingActivity extends Activity {
 			// container.
 			if(position==4)
 			{
-				// When nothing is stored, the fallback is the icon's current selected state, not a
-				// fixed false.
-				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "autoplaynext", image.isSelected());
+				// When nothing is stored the switch shows on, the default the player and the reader use.
+				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "autoplaynext", true);
 				imageOnOff.setSelected(isSelect);
 				((View)imageOnOff.getParent()).setOnClickListener(new View.OnClickListener()
 				{
@@ -294,7 +293,7 @@ public class SettingActivity extends Activity {
 			}
 			else if(position==7)//keepon
 			{
-				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "keepon", image.isSelected());
+				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "keepon", true);
 				imageOnOff.setSelected(isSelect);
 				((View)imageOnOff.getParent()).setOnClickListener(new View.OnClickListener()
 				{

@@ -601,7 +601,7 @@ public class PlayListView extends RelativeLayout {
 				if(info.mnTotalSize != 0)
 				{
 					// Integer percent, multiplied before dividing: 512 of 2048 gives 25.
-					int pro = info.mnFinishSize * 100 / info.mnTotalSize;
+					int pro = (int) ((long) info.mnFinishSize * 100 / info.mnTotalSize);
 					text.setText(info.mStrTitle + " " + pro + "%");
 					proBar.setVisibility(View.VISIBLE);
 					proBar.setMax(100);
@@ -695,7 +695,7 @@ public class PlayListView extends RelativeLayout {
 			{
 				if(info.mnTotalSize != 0)
 				{
-					int pro = info.mnFinishSize * 100 / info.mnTotalSize;
+					int pro = (int) ((long) info.mnFinishSize * 100 / info.mnTotalSize);
 					text.setText(info.mStrTitle + " " + pro + "%");
 					proBar.setVisibility(View.VISIBLE);
 					proBar.setMax(100);
@@ -1132,7 +1132,7 @@ public class PlayListView extends RelativeLayout {
 	class FileDir
 	{
 		String mstrCurDir = config.getSdcardDir();
-		String mstrRootDir = config.getSdcardDir();
+		String mstrRootDir = new File(config.getSdcardDir()).getAbsolutePath();
 		public File[] mCurFiles = null;
 		public File mCurDirFile = null;
 

@@ -81,9 +81,9 @@ public class ShujiaView extends RelativeLayout {
 		if ( mListUnfinish!=null && mListUnfinish.getVisibility() == View.VISIBLE) {
 			mlstUnfinish = DownloadData.Instance().getUnfinish(m_context, true);
 			mUnfinishAdapter.notifyDataSetChanged();
-		} else if (mLastReadView != null && mLastReadView.getVisibility() == View.VISIBLE) {
-			mlstLastRead = DownloadData.Instance().getfinish(m_context);
-			mLastPlayAdapter.notifyDataSetChanged();
+		} else if (mFinishListView != null && mFinishListView.getVisibility() == View.VISIBLE) {
+			mlstFinish = DownloadData.Instance().getfinish(m_context);
+			mfinishAdapter.notifyDataSetChanged();
 		}
 		
 		return 0;
@@ -238,12 +238,12 @@ public class ShujiaView extends RelativeLayout {
 	}
 	
 	/**
-	 * Only mlstUnfinish and mlstLastRead are reloaded here. The adapters for mLastPlay and
-	 * mlstFinish redraw from the lists they already hold.
+	 * Only mlstUnfinish and mlstFinish are reloaded here. The adapter for mLastPlay redraws from
+	 * the list it already holds; OnReflash reloads that one.
 	 */
 	void OnDbChange() {
 		mlstUnfinish = DownloadData.Instance().getUnfinish(m_context,true);
-		mlstLastRead = DownloadData.Instance().getfinish(m_context);
+		mlstFinish = DownloadData.Instance().getfinish(m_context);
 		
 		mfinishAdapter.notifyDataSetChanged();
 		mLastPlayAdapter.notifyDataSetChanged();
@@ -500,7 +500,7 @@ public class ShujiaView extends RelativeLayout {
 			if (info != null && info.mnTotalSize != 0) {
 				// Progress is an integer percentage that truncates toward zero, for example 512 *
 				// 100 / 2048 = 25. A total of 0 skips the bar entirely.
-				nProgress = info.mnFinishSize * 100 / info.mnTotalSize;
+				nProgress = (int) ((long) info.mnFinishSize * 100 / info.mnTotalSize);
 				text.setText(info.mStrTitle + " " + nProgress + "%");
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setMax(100);

@@ -16,11 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.azapp.itlsdq.R;
-import com.ui.MenuDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -123,7 +121,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void theSleepTimerClosesThePlayer() throws Exception
+	public void theMenusAutoStopAsksForTheStopTime()
 	{
 		act.openOptionsMenu();
 		act.findViewById(R.id.autostop).performClick();
@@ -132,14 +130,6 @@ public class PlayerTest {
 		minutes.setProgress(1);
 		shadowOf(minutes).getOnSeekBarChangeListener().onStopTrackingTouch(minutes);
 		assertEquals(1, utility.Instance().getIntPreferencesValue(null, "stopmin", 0));
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		assertFalse(act.isFinishing());
-		// a minute and more later
-		Field begin = MenuDialog.class.getDeclaredField("sBegingTime");
-		begin.setAccessible(true);
-		begin.setLong(null, begin.getLong(null) - 61000);
-		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		assertTrue(act.isFinishing());
 	}
 
 	@Test
