@@ -702,7 +702,7 @@ public class ChapterReaderActivity extends Activity {
   		mBtPlayPre.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OpenControl();
+				PrePage();
 			}
 		});
   	}
@@ -940,7 +940,6 @@ public class ChapterReaderActivity extends Activity {
         if (mChapterReadView != null) {
         	mChapterReadView.OnDestroy(this);
         }
-      HttpDownloader.Instance().setFinishListener(null);
       s_bIsDestroy=true;
   		// Pending handler messages are dropped so none of them touch views after destruction.
   		mHandler.removeMessages(MSG_TIMER);

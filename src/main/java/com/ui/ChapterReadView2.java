@@ -402,8 +402,8 @@ public class ChapterReadView2 extends RelativeLayout {
 
 	/**
 	 * fromself is true when LoadFile's callback re-enters after loading. This keeps the load from
-	 * starting again. Otherwise the view is shown with what is already loaded, and LoadFile calls
-	 * back when done.
+	 * starting again. Otherwise the page is shown once the file is loaded: LoadFile calls back
+	 * when done.
 	 */
 	void LoadLastRead(boolean fromself) {
 		if (!fromself) {
@@ -426,14 +426,16 @@ public class ChapterReadView2 extends RelativeLayout {
 			}
 
 			if (mstrLocalFileName != null) {
+				// The entry opened (its title) comes first: a bookmark shares its file with the
+				// file's own entry.
 				TitleInfo info = DownloadData.Instance()
 						.getTitleInfo(null, "txt",
-								"local", mstrLocalFileName);
+								"local", mstrTitleName);
 
-				if (info == null && mstrTitleName != null) {
+				if (info == null && mstrLocalFileName != null) {
 					info = DownloadData.Instance()
 							.getTitleInfo(null, "txt",
-									"local", mstrTitleName);
+									"local", mstrLocalFileName);
 				}
 
 				String name = mstrLocalFileName;
@@ -471,7 +473,9 @@ public class ChapterReadView2 extends RelativeLayout {
 
 				// Pages are 1-based. A missing or unparsable record gives 0 here.
 				mnCurPage = Math.max(1, mnCurPage);
-				ShowText(mnCurPage);
+				if (bisloadFileFinish) {
+					ShowText(mnCurPage);
+				}
 			}
 		} else if (mCutTitle != null && mPlayMode == OPENMODE_WEB) {
 
@@ -577,7 +581,7 @@ public class ChapterReadView2 extends RelativeLayout {
 
 		// The seek bar is 1-based and the Gallery 0-based. mbIsUpfromUi is set so that
 		// onItemSelected does not echo this selection back into UIToPage.
-		if (mControlSeekBar.getProgress() > 1
+		if (mControlSeekBar.getProgress() >= 1
 				&& mGallery.getSelectedItemPosition() != mControlSeekBar
 						.getProgress() - 1) {
 			mbIsUpfromUi = true;
@@ -874,11 +878,10 @@ public class ChapterReadView2 extends RelativeLayout {
 						// Clicking a Gallery item only loads a chapter in title mode.
 						if (mPlayMode == OPENMODE_TITLE) {// 阅读在线书
 							if (mChaterItems != null
-									&& mChaterItems.size() > pos + 1) {
-								mnCurPage = pos;
+									&& mChaterItems.size() > pos) {
+								mnCurPage = pos + 1;
 								LoadChapterData((String) null);
-							}
-							if (mTitleInfos != null && mTitleInfos.size() > pos) {
+							} else if (mTitleInfos != null && mTitleInfos.size() > pos) {
 								mCurTitleInfo = (TitleInfo) mTitleInfos
 										.get(pos);
 								LoadChapterData((String) null);
@@ -902,7 +905,7 @@ public class ChapterReadView2 extends RelativeLayout {
 			UpdataCurPage(mnCurPage);
 		} else if (mGallery != null && mPlayMode == OPENMODE_TITLE
 				&& mCurTitleInfo != null) {
-			// In list mode the position is mnCurPage itself. Otherwise it is the index of the
+			// In list mode the position is mnCurPage less one. Otherwise it is the index of the
 			// title with an equal name, or 0.
 			int nPos = getTiTlePos(mCurTitleInfo);
 			if (mGallery != null) {
@@ -973,7 +976,7 @@ public class ChapterReadView2 extends RelativeLayout {
 		int npos = 0;
 
 		if (mChaterItems != null) {
-			npos = mnCurPage;
+			npos = mnCurPage - 1;
 		} else {
 
 			if (Info != null) {
@@ -996,7 +999,7 @@ public class ChapterReadView2 extends RelativeLayout {
 		TitleInfo info = null;
 
 		if (mChaterItems != null) {
-			if (mnCurPage >= 1) {
+			if (mnCurPage > 1) {
 				mnCurPage--;
 			}
 			info = mCurTitleInfo;
@@ -1319,7 +1322,7 @@ public class ChapterReadView2 extends RelativeLayout {
 
 			ReSet();
 			utility.Log(Tag, "SeekPage " + nPage + " " + mnTotalPage);
-			if (mPlayMode == OPENMODE_TXT && nPage < mnTotalPage) {
+			if (mPlayMode == OPENMODE_TXT && nPage <= mnTotalPage) {
 				mnCurPage = nPage;
 				ShowText(nPage);
 			} else {
@@ -1499,8 +1502,8 @@ public class ChapterReadView2 extends RelativeLayout {
 
 			if (mCurTitleInfo != null) {
 
-				// Type "100" loads the whole chapter list once into mChaterItems, indexed from 0
-				// by mnCurPage. Other types fetch one title's text through HttpAnalyzer.
+				// Type "100" loads the whole chapter list once into mChaterItems; mnCurPage is the
+				// item number. Other types fetch one title's text through HttpAnalyzer.
 				if (mCurTitleInfo.mStrType.equals("100")) {
 
 					if (mChaterItems == null) {// 读取数据
@@ -1519,9 +1522,8 @@ public class ChapterReadView2 extends RelativeLayout {
 
 					}
 
-					// A 0-based index, so mnCurPage must be below size().
-					if (mChaterItems != null && mChaterItems.size() > mnCurPage) {
-						EsuoChaterItem chater = mChaterItems.get(mnCurPage);
+					if (mChaterItems != null && mChaterItems.size() >= mnCurPage) {
+						EsuoChaterItem chater = mChaterItems.get(mnCurPage - 1);
 						if (chater != null) {
 							if (chater.chapter_name != null) {
 								// 加入标题

@@ -352,6 +352,7 @@ public class PlayListView extends RelativeLayout {
 				if(strName.contains(".txt"))
 				{	
 					ChapterReaderActivity.sLocalTxtName = strName;
+					ChapterReaderActivity.sstrTitleName = null;
 					ChapterReaderActivity.sOpenMode = ChapterReaderActivity.OPENMODE_TXT;
 					 Intent in = new Intent();
 					in.setClass(m_context, ChapterReaderActivity.class);

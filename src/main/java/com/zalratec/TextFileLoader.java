@@ -25,7 +25,7 @@ import org.jsoup.nodes.Document;
 public class TextFileLoader
 {
 	static TextFileLoader _iinstance = null ;
-	public static TextFileLoader instance()
+	public static synchronized TextFileLoader instance()
 	{
 		if( _iinstance==null)
 			_iinstance = new TextFileLoader() ;
@@ -259,8 +259,8 @@ public class TextFileLoader
 	public String getCoding()
 	{
 		String strCJCoding = null ;
-		// Returns null unless detection settled on one charset. Big5, GB18030 and unknown names
-		// map to GB2312, while UTF-8 and GBK are kept.
+		// Returns null unless detection settled on one charset. Big5 and unknown names map to
+		// GB2312, while UTF-8, GBK and GB18030 are kept.
 		if( mStrCoding!=null&&mStrCoding.length==1 )
 		{
 			String strCodeing = mStrCoding[0] ;
@@ -274,7 +274,7 @@ public class TextFileLoader
 					strCJCoding = "GB2312" ;// 繁体
 				}else  if( strCodeing.equals("gb18030") )
 				{
-					strCJCoding = "GB2312" ;
+					strCJCoding = "GB18030" ;
 				}else if( strCodeing.equals("utf-8") )
 				{
 					strCJCoding = "UTF-8" ;
