@@ -54,6 +54,21 @@ public class AudioCatalogueTest {
 		AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == nRows);
 	}
 
+	/**
+	 * The episodes of the first book of the first category of the audio books.
+	 */
+	ListView openFirstBook()
+	{
+		page.findViewById(R.id.hot).performClick();
+		ListView list = page.mxFenleiView.mListView1;
+		waitForRows(list, 3);
+		click(list, 0);
+		waitForRows(list, 2);
+		click(list, 0);
+		waitForRows(list, 5);
+		return list;
+	}
+
 	String nowPlaying()
 	{
 		return ((TextView) act.findViewById(R.id.book_name)).getText().toString();
@@ -85,13 +100,7 @@ public class AudioCatalogueTest {
 	@Test
 	public void episodesPlayAndTheirNeighboursAreNextAndPrevious()
 	{
-		page.findViewById(R.id.hot).performClick();
-		ListView list = page.mxFenleiView.mListView1;
-		waitForRows(list, 3);
-		click(list, 0);
-		waitForRows(list, 2);
-		click(list, 0);
-		waitForRows(list, 5);
+		ListView list = openFirstBook();
 		click(list, 1);
 		AppHost.waitFor(() -> AppHost.isPlaying(act));
 		assertEquals("在线播放 第二回 结义", nowPlaying());
@@ -111,13 +120,7 @@ public class AudioCatalogueTest {
 		broken.scheduleErrorAtOffset(1000, 1, 0);
 		DataSource ds = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("http://books.example/audio/lr/2101/1.mp3"));
 		ShadowMediaPlayer.setMediaInfoProvider(d -> d.equals(ds) ? broken : new ShadowMediaPlayer.MediaInfo(AppHost.MEDIA_MS, 0));
-		page.findViewById(R.id.hot).performClick();
-		ListView list = page.mxFenleiView.mListView1;
-		waitForRows(list, 3);
-		click(list, 0);
-		waitForRows(list, 2);
-		click(list, 0);
-		waitForRows(list, 5);
+		ListView list = openFirstBook();
 		click(list, 0);
 		AppHost.waitFor(() -> AppHost.isPlaying(act));
 		ShadowLooper.idleMainLooper(AppHost.MEDIA_MS, TimeUnit.MILLISECONDS);
