@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -94,6 +95,13 @@ public class MainScreenTest {
 		AppHost.waitFor(() -> !act.mMediaPlayer.isPlaying());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		AppHost.waitFor(() -> act.mMediaPlayer.isPlaying());
+		// stopped by hand, a later call leaves it stopped
+		shadowOf(act.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		act.findViewById(R.id.control_play_toggle).performClick();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+		assertEquals("在线播放 sample", ((android.widget.TextView) act.findViewById(R.id.book_name)).getText().toString());
 	}
 
 	@Test
