@@ -97,6 +97,16 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void previousWithNoPreviousTitleKeepsPlaying()
+	{
+		act.PlayData(episode("第一回"), true, false);
+		AppHost.waitFor(() -> AppHost.isPlaying(act));
+		act.findViewById(R.id.control_prev).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppHost.isPlaying(act));
+	}
+
+	@Test
 	public void volumeKeysChangeTheMusicVolume()
 	{
 		AudioManager am = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
