@@ -110,7 +110,6 @@ public class DSearchView extends RelativeLayout  {
        		    Info.mbIsDownLoadPlay=true;
        		    m_context.PlayData(Info, true,false);
     		}
-    		break;
     		case 5:
     			if (Info!=null&&m_context!=null)
     			{
