@@ -58,6 +58,7 @@ public class MainScreenTest {
 		mainActivity act = AppHost.startMain();
 		View menu = act.findViewById(R.id.contextmenu);
 		assertEquals(View.GONE, menu.getVisibility());
+		// what the window does for the Menu key
 		act.openOptionsMenu();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		assertFalse(config.isLoopFav());
