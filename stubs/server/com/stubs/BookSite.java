@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Paths:
@@ -53,10 +51,6 @@ final class BookSite
 				mAudio.add(path);
 			}
 		}
-		String catalogue = Files.readString(site.resolve("xml/catalogue.xml"));
-		Matcher m = Pattern.compile("url=\"(http://books\\.example/audio/[^\"]+)\"").matcher(catalogue);
-		while (m.find())
-			mAudio.add(m.group(1));
 	}
 
 	void addAudio(List<String> urls)
