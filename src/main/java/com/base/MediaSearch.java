@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the local txt books or audio files under the storage root.
+ * Finds the local txt books or mp3 files under the storage root.
  */
 public class MediaSearch {
-	static final String[] AUDIO_EXTS = {".mp3", ".wma", ".m4a", ".amr", ".ogg"};
-
 	public static List<String> getSdcardFile(boolean bIsTxt)
 	{
 		List<String> files = new ArrayList<String>();
@@ -31,18 +29,8 @@ public class MediaSearch {
 				continue;
 			if (f.isDirectory())
 				search(f, bIsTxt, files, nDepth + 1);
-			else if (bIsTxt ? strName.endsWith(".txt") : isAudio(strName))
+			else if (strName.endsWith(bIsTxt ? ".txt" : ".mp3"))
 				files.add(f.getAbsolutePath());
 		}
-	}
-
-	static boolean isAudio(String strName)
-	{
-		for (String ext : AUDIO_EXTS)
-		{
-			if (strName.endsWith(ext))
-				return true;
-		}
-		return false;
 	}
 }

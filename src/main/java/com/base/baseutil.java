@@ -8,9 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 public class baseutil {
 
@@ -47,36 +48,40 @@ public class baseutil {
 
 	/**
 	 * Unpacks the zip into strDir; each entry is first written to strTmpName and then renamed.
-	 * Returns the paths of the files unpacked.
+	 * Returns the paths of the files unpacked, none when the unpack fails.
 	 */
 	public static List<String> upZipFile(File zipFile, String strDir, String strTmpName)
 	{
 		List<String> files = new ArrayList<String>();
 		try
 		{
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-			ZipEntry entry;
+			// ZipFile reads the central directory, so a zip cut short fails here as a whole
+			ZipFile zip = new ZipFile(zipFile);
 			byte[] buf = new byte[8192];
-			while ((entry = zis.getNextEntry()) != null)
+			for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements();)
 			{
+				ZipEntry entry = en.nextElement();
 				File target = new File(strDir, new File(entry.getName()).getName());
 				if (entry.isDirectory() || target.getName().length() <= 0)
 					continue;
 				File tmp = new File(strDir, strTmpName);
+				InputStream in = zip.getInputStream(entry);
 				FileOutputStream out = new FileOutputStream(tmp);
 				int n;
-				while ((n = zis.read(buf)) > 0)
+				while ((n = in.read(buf)) > 0)
 					out.write(buf, 0, n);
 				out.close();
+				in.close();
 				target.delete();
 				if (tmp.renameTo(target))
 					files.add(target.getAbsolutePath());
 			}
-			zis.close();
+			zip.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			files.clear();
 		}
 		return files;
 	}

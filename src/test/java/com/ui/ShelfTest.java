@@ -25,10 +25,13 @@ import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,6 +265,8 @@ public class ShelfTest {
 		Files.write(txt.toPath(), "第一章 正文".getBytes("UTF-8"));
 		File mp3 = new File(dir, "歌.mp3");
 		Files.copy(new File(DATA, "sample.mp3").toPath(), mp3.toPath());
+		File ogg = new File(dir, "歌.ogg");
+		Files.copy(mp3.toPath(), ogg.toPath());
 		View my = page(act, 3);
 		ListView main = (ListView) my.findViewById(R.id.listView1);
 		ListView files = (ListView) my.findViewById(R.id.listView6);
@@ -276,6 +281,7 @@ public class ShelfTest {
 
 		main.performItemClick(null, 5, 0);
 		assertEquals(-1, find(files, txt.getPath()));
+		assertEquals(-1, find(files, ogg.getPath()));
 		tap(files, mp3.getPath());
 		AppHost.waitFor(() -> act.mPlayingInfo != null && mp3.getPath().equals(act.mPlayingInfo.mStrLocalUrl));
 		assertEquals(6, stored(record("mp3", "local", mp3.getPath(), null, 0, 0)).mnIsFinish);
@@ -332,5 +338,23 @@ public class ShelfTest {
 			opened(act, ChapterReaderActivity.OPENMODE_TXT);
 			back(act);
 		}
+
+		// a zip cut short after its first entry: the unpack fails and the archive stays
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		for (String entry : new String[] {"a.txt", "b.txt"})
+		{
+			zos.putNextEntry(new ZipEntry(entry));
+			zos.write('a');
+		}
+		zos.close();
+		File damaged = new File(dir, "damaged.txt");
+		byte[] head = Arrays.copyOf(zip.toByteArray(), 60);
+		Files.write(damaged.toPath(), head);
+		((ListView) my.findViewById(R.id.listView1)).performItemClick(null, 4, 0);
+		tap(files, damaged.getPath());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.waitFor(() -> "文件解压失败，文件可能已经损坏！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Arrays.equals(head, Files.readAllBytes(damaged.toPath())));
 	}
 }
