@@ -59,7 +59,8 @@ public class EsouChaterDataHandle extends DefaultHandler
 			throws SAXException
 	{
 		String value = readData.toString();
-		if (mCurChapterData != null)
+		// Only an element's own end tag sets its field; a parent's end tag follows its last child.
+		if (mCurChapterData != null && localName.equals(nodeName))
 		{
 			if (nodeName.equals("chapter_name"))
 			{

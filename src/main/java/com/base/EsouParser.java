@@ -407,6 +407,10 @@ public class EsouParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// closing the file also ends the zip stream read from it
+			if(fis != null)
+				try { fis.close(); } catch (IOException e) { }
 		}
 		return strBuf;
 	}
@@ -419,7 +423,7 @@ public class EsouParser {
 
             File f2 = new File(strFileName);
             if(f2!=null){
-                ZipOutputStream outZip;
+                ZipOutputStream outZip = null;
                 try {
                     outZip = new ZipOutputStream(new FileOutputStream(strFileName));                
                     ZipEntry ze2 = new ZipEntry("file.txt");//建立ZipEntry 添加文件
@@ -433,6 +437,9 @@ public class EsouParser {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if(outZip != null)
+                        try { outZip.close(); } catch (IOException e) { }
                 }
 
             }

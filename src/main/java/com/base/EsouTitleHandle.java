@@ -36,12 +36,8 @@ public class EsouTitleHandle extends DefaultHandler{
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// Each chunk is trimmed separately, and whitespace-only chunks are dropped.
-		String strData = new String(ch,start,length).trim();
-		if(strData.length()==0)
-			return;
-		
-		readData.append(strData);
+		// The text is trimmed as a whole when its element ends, so blanks between chunks stay.
+		readData.append(ch,start,length);
 		
 	}
 	@Override
@@ -56,9 +52,9 @@ public class EsouTitleHandle extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		String strValue = readData.toString();
-		if(mCurTitle!=null){
-			 // nodeName is set whenever mCurTitle is, because startElement runs first.
+		String strValue = readData.toString().trim();
+		// Only an element's own end tag sets its field; the item's end tag follows its last child.
+		if(mCurTitle!=null && localName.equals(nodeName)){
 			 if(nodeName.equals("author")){
 				mCurTitle.author = strValue;
 			}else if(nodeName.equals("category")){

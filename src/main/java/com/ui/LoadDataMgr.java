@@ -30,7 +30,7 @@ public class LoadDataMgr {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mLoadThread.stop();
+			mLoadThread.interrupt();
 			mLoadThread = null;
 			mActivity = null;
 		}
@@ -105,17 +105,26 @@ public class LoadDataMgr {
 			super.run();
 			while(bIsRunning){
 				try{
-					if(mCtx != null && mnPage != 0 && mnID != 0){
-						String strUrl = EsouParser.Instance().getChapterDataUrl(mnPage,mnID);
+					// The request is read once: a newer one may come in while this one loads.
+					int nPage, nID;
+					synchronized(LoadDataMgr.instance()){
+						nPage = mnPage;
+						nID = mnID;
+					}
+					if(mCtx != null && nPage != 0 && nID != 0){
+						String strUrl = EsouParser.Instance().getChapterDataUrl(nPage,nID);
 						EsuoChaterItem data = EsouParser.Instance().InitEsouChaterData(mCtx,strUrl);
 						if(data != null && data.content != null){
 							PageInfo info = new PageInfo();
-							info.nPage = mnPage;
-							info.nid = mnID;
+							info.nPage = nPage;
+							info.nid = nID;
 							info.mStrText = data.content;
 							LoadDataMgr.instance().OnDataReady(info);
 						}
-						mnPage = 0;
+						synchronized(LoadDataMgr.instance()){
+							if(mnPage == nPage && mnID == nID)
+								mnPage = 0;
+						}
 					}else{
 						try {
 							Thread.sleep(10);

@@ -101,7 +101,10 @@ public class SearchView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
-				// Row 0 opens the local search; every other row opens the text search.
+				// Row 0 opens the local search; every other row opens the text search. The tab
+				// buttons follow.
+				mLocalSearchBt.setSelected(pos==0);
+				mTxtSearchBt.setSelected(pos!=0);
 				if (pos==0)
 				{
 					mListView.setVisibility(View.GONE);

@@ -36,9 +36,9 @@ import java.util.List;
 public class TxtBookView extends RelativeLayout
 {
 	/**
-	 * Static, so it is shared by every TxtBookView instance.
+	 * Set when this view is destroyed.
 	 */
-	static boolean sbIsDesroy = false;
+	boolean sbIsDesroy = false;
 	mainActivity m_context = null;
 	EsouParser.EsHeadInfo mCurHeadInfo = null;
 	int mnCurPage = 1;
@@ -193,8 +193,7 @@ public class TxtBookView extends RelativeLayout
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			// Once any view is destroyed the static flag is set, and nothing in this class clears
-			// it. Late timeout messages are then ignored.
+			// Late timeout messages of a destroyed view are ignored.
 			if(sbIsDesroy)
 				return;
 			if(msg.what ==1 ) 
@@ -541,7 +540,7 @@ public class TxtBookView extends RelativeLayout
 		// stop here.
 		if(!mCurLoadUrl.equals(strUrl))
 			return;
-		mCurEsuoTitles = EsouParser.Instance().InitEsouTitle(m_context, strUrl);
+		final List<EsuoTitle> titles = EsouParser.Instance().InitEsouTitle(m_context, strUrl);
 
 		if(mHandler!=null)
 		mHandler.post(new Runnable()
@@ -549,8 +548,9 @@ public class TxtBookView extends RelativeLayout
 			@Override
 			public void run() 
 			{
-				// UI changes are posted to mHandler because the parse above ran on the worker
-				// thread.
+				// UI changes, the list the adapter reads among them, are posted to mHandler because
+				// the parse above ran on the worker thread.
+				mCurEsuoTitles = titles;
 				mListBookPage.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.GONE);
 				mbookpageAdapter.notifyDataSetChanged();
@@ -562,6 +562,9 @@ public class TxtBookView extends RelativeLayout
 	public void OnDestroy()
 	{
 		sbIsDesroy = true;
+		mHandler.removeMessages(TMMESSAGE);
+		if(mProgressDialog!=null)
+			mProgressDialog.dismiss();
 		TTSEngine.getInstance().setOnEmptyListener(null);
 	}
 	

@@ -94,7 +94,12 @@ public class mybookView extends RelativeLayout{
 	}
 	public void OnDestroy()
 	{
-		
+		if(mBookView!=null)
+			mBookView.OnDestroy();
+		if(mxFenleiView!=null)
+			mxFenleiView.OnDestroy();
+		if(mxZhuantiBookView!=null)
+			mxZhuantiBookView.OnDestroy();
 	}
 	void setView()
 	{
@@ -205,8 +210,8 @@ public class mybookView extends RelativeLayout{
 		{
 			progressbase.instance().ShowProgressDlg(m_context, "提示", "正在加载...");
 			// The classification view is built 500 ms after the progress dialog appears, so the
-			// tab switch below runs while it is still null. Once added it shows, since addView
-			// keeps its default visibility.
+			// tab switch below runs while it is still null. Once added it shows only if its tab is
+			// still the selected one.
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
@@ -218,6 +223,7 @@ public class mybookView extends RelativeLayout{
 						bisInitfenlei = true;
 						mxFenleiView = new MxFenleiView(m_context);
 						mContentView.addView(mxFenleiView);
+						mxFenleiView.setVisibility(mViewHot.isSelected() ? View.VISIBLE : View.GONE);
 						progressbase.instance().cancelProgress(0);
 					}
 					

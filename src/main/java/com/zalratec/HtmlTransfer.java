@@ -52,8 +52,8 @@ public class HtmlTransfer {
 				} else if (strText.charAt(i) == '&') {
 					String num = "";
 					// Names of 2 to 7 characters, shortest match first. The characters in between
-					// are not checked, so in "a & b; c" the slice " b" is looked up, not found,
-					// and "& b;" is removed.
+					// are not checked, so in "a & b; c" the slice " b" is looked up; it is not a
+					// name, so the '&' and what follows stay as they are.
 					if (i + 3 < nMaxLen && strText.charAt(i + 3) == ';') {
 						num = strText.substring(i + 1, i + 3);
 						i += 3;
@@ -80,7 +80,14 @@ public class HtmlTransfer {
 					if (num != null && num.length() > 0) {
 						utility.Log("", "HtmlTransfer2 " + num);
 						// Lookup is case-sensitive, so "Uuml" and "uuml" are separate keys.
-						sb.append(gethtmlChar2(num));
+						String strChar = gethtmlChar2(num);
+						if (mmapHtmlChars2.containsKey(num)) {
+							sb.append(strChar);
+						} else {
+							// Not a name: the '&' is copied and the loop goes on right after it.
+							sb.append('&');
+							i -= num.length() + 1;
+						}
 					}
 				} else {
 					sb.append(strText.charAt(i));
@@ -219,7 +226,7 @@ public class HtmlTransfer {
 		mmapHtmlChars.put("209", "\u00d1");
 		mmapHtmlChars.put("214", "\u00d6");
 		mmapHtmlChars.put("219", "\u00db");
-		mmapHtmlChars.put("224", "\u00d6");
+		mmapHtmlChars.put("224", "\u00e0");
 		mmapHtmlChars.put("229", "\u00e5");
 		mmapHtmlChars.put("234", "\u00ea");
 		mmapHtmlChars.put("239", "\u00ef");
@@ -285,11 +292,11 @@ public class HtmlTransfer {
 		mmapHtmlChars2.put("sup1", "\u00b9");
 		mmapHtmlChars2.put("frac34", "\u00be");
 		mmapHtmlChars2.put("Atilde", "\u00c3");
-		mmapHtmlChars2.put("Egrave", "\u00e8");
-		mmapHtmlChars2.put("Iacute", "\u00ed");
-		mmapHtmlChars2.put("Ograve", "\u00f2");
+		mmapHtmlChars2.put("Egrave", "\u00c8");
+		mmapHtmlChars2.put("Iacute", "\u00cd");
+		mmapHtmlChars2.put("Ograve", "\u00d2");
 		mmapHtmlChars2.put("times", "\u00d7");
-		mmapHtmlChars2.put("Uuml", "\u00fc");
+		mmapHtmlChars2.put("Uuml", "\u00dc");
 		mmapHtmlChars2.put("aacute", "\u00e1");
 		mmapHtmlChars2.put("aelig", "\u00e6");
 		mmapHtmlChars2.put("euml", "\u00eb");
@@ -305,9 +312,9 @@ public class HtmlTransfer {
 		mmapHtmlChars2.put("ordm", "o");
 		mmapHtmlChars2.put("iquest", "\u00bf");
 		mmapHtmlChars2.put("Auml", "\u00c4");
-		mmapHtmlChars2.put("Eacute", "\u00e9");
+		mmapHtmlChars2.put("Eacute", "\u00c9");
 		mmapHtmlChars2.put("Icirc", "\u00ce");
-		mmapHtmlChars2.put("Oacute", "\u00f3");
+		mmapHtmlChars2.put("Oacute", "\u00d3");
 		mmapHtmlChars2.put("Oslash", "\u00d8");
 		mmapHtmlChars2.put("Yacute", "\u00dd");
 		mmapHtmlChars2.put("acirc", "\u00e2");

@@ -85,6 +85,11 @@ public class TextFileLoader
 		// opened. If the copy fails, or an exception is swallowed below, the page list stays empty
 		// or partly filled.
 		try {
+			// the previous file is closed before the next one is opened
+			if (mrafFile != null) {
+				mrafFile.close();
+				mrafFile = null;
+			}
 			if (filePath.indexOf("/assets/") == 0) {
 				String savename = "";
 				if (filePath.lastIndexOf("/") >= 0) {

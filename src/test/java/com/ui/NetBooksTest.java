@@ -158,6 +158,33 @@ public class NetBooksTest {
 	}
 
 	@Test
+	public void aTitlePageReachesTheListOnlyWithItsNotice()
+	{
+		TxtBookView txt = net.mBookView;
+		click(txt.mListView1, category("短篇"));
+		ListView titles = txt.mListBookPage;
+		waitForRows(titles, 4);
+		titles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		titles.layout(0, 0, 480, 800);
+		row(titles, 0).findViewById(R.id.nextpage).performClick();
+		// the next page has loaded on its worker; the list lays out before the update posted to
+		// the main thread runs
+		AppHost.waitForThreads(TxtBookView.LoadChapterThread.class);
+		titles.layout(0, 0, 480, 801);
+		waitForRows(titles, 2);
+	}
+
+	@Test
+	public void aTabTappedWhileTheCategoriesLoadStaysShown()
+	{
+		net.findViewById(R.id.hot).performClick();
+		net.findViewById(R.id.zuixin).performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertEquals(View.GONE, net.mxFenleiView.getVisibility());
+		assertEquals(View.VISIBLE, net.mBookView.getVisibility());
+	}
+
+	@Test
 	public void aNovelTitleIsBookmarkedAndItsDownloadSearchesTheBookSite()
 	{
 		TxtBookView txt = net.mBookView;

@@ -84,6 +84,26 @@ public class AppHost {
 		return act.IsPlaying();
 	}
 
+	/**
+	 * Waits, with the main looper left alone, until no thread of the given kind runs.
+	 */
+	public static void waitForThreads(Class<? extends Thread> type)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(type::isInstance))
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				break;
+			}
+		}
+	}
+
 	public static void waitFor(BooleanSupplier cond)
 	{
 		long end = System.currentTimeMillis() + 20000;
