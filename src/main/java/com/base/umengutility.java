@@ -362,10 +362,9 @@ public class umengutility {
 					" lowMemory "+memoryInfo.lowMemory +
 						" threshold "+ memoryInfo.threshold);
 		
-			// The threshold is compared with availMem after init has multiplied it by 1024. The
-			// remote value is raised to at least 120 first, so the smallest threshold is 120 *
-			// 1024 = 122880.
-			if ( memoryInfo.availMem < mnLowMemory || memoryInfo.lowMemory ) 
+			// The threshold is in KB after init has multiplied it by 1024, availMem in bytes. The
+			// remote value is raised to at least 120 first, so the smallest threshold is 120 MB.
+			if ( memoryInfo.availMem / 1024 < mnLowMemory || memoryInfo.lowMemory ) 
 			{
 				utility.Log("","close low memory");
 				mbIsLowMemory = true;

@@ -610,7 +610,8 @@ public class PlayListView extends RelativeLayout {
 				}
 			}
 			
-			text.setText(info.mStrTitle);
+			// the percentage, where there is one, stays
+			text.setText(info.mnTotalSize != 0 ? text.getText() : info.mStrTitle);
 			if((position & 1) != 0)
 				view.setBackgroundColor(0x10808080);
 			return view;
@@ -713,7 +714,7 @@ public class PlayListView extends RelativeLayout {
 				strInfo = "(下载暂停)";
 			}
 			
-			text.setText(info.mStrTitle + strInfo);
+			text.setText((info.mnTotalSize != 0 ? text.getText() : info.mStrTitle) + strInfo);
 			if((position & 1) != 0)
 				view.setBackgroundColor(0x10808080);
 			return view;
@@ -1056,6 +1057,8 @@ public class PlayListView extends RelativeLayout {
 					if(file != null && file.delete())
 					{
 						DeletelocalFile(strFilename);
+						if(mFileDir != null)
+							mFileDir.ReflashFiles();
 						Toast.makeText(m_context, "删除文件 " + info.mStrLocalUrl, Toast.LENGTH_SHORT).show();
 					}
 					// The record is saved with state 4 and zeroed sizes even when the delete

@@ -84,6 +84,9 @@ public class ShujiaView extends RelativeLayout {
 		} else if (mFinishListView != null && mFinishListView.getVisibility() == View.VISIBLE) {
 			mlstFinish = DownloadData.Instance().getfinish(m_context);
 			mfinishAdapter.notifyDataSetChanged();
+		} else if (mLastReadView != null && mLastReadView.getVisibility() == View.VISIBLE) {
+			mLastPlay = DownloadData.Instance().getLastPlay(m_context);
+			mLastPlayAdapter.notifyDataSetChanged();
 		}
 		
 		return 0;
@@ -416,8 +419,10 @@ public class ShujiaView extends RelativeLayout {
 				author.setText(strArrays[1]);
 			} else if (info.mStrProvince.equals("txt") && info.mStrCity.equals("web")) {
 				EsuoTitle esoTitle = ChapterReadView.Str2EsInfo(info.mStrLocalUrl);
-				text.setText(esoTitle.name);
-				author.setText("作者:"+esoTitle.author);
+				// stored info that does not parse leaves the title shown
+				text.setText(esoTitle != null ? esoTitle.name : title);
+				if (esoTitle != null)
+					author.setText("作者:"+esoTitle.author);
 			} else {
 				// Only the last path segment is shown, so "/sdcard/books/a.txt" displays as
 				// "a.txt".
@@ -515,7 +520,8 @@ public class ShujiaView extends RelativeLayout {
 				cmdText = "(下载暂停)";
 			}
 			
-			text.setText(info.mStrTitle+cmdText);
+			// the percentage, where there is one, stays before the paused label
+			text.setText((info.mnTotalSize != 0 ? text.getText() : info.mStrTitle) + cmdText);
 			
 			if ((arg0 & 1) != 0) {
 				view.setBackgroundColor(0x10808080);

@@ -388,7 +388,8 @@ static boolean sbIsDesroy = false;
 				if(info.mnConnectError==2 && (info.mnIsFinish==10 || info.mnIsFinish==0))
 					s="(下载暂停)";
 				
-				text.setText(info.mStrTitle+s);
+				// the percentage, where there is one, stays before the paused label
+				text.setText((info.mnTotalSize!=0 ? text.getText() : info.mStrTitle)+s);
 				
 			
 			// Odd rows get a fixed background color; even rows keep the layout's own background.
@@ -469,13 +470,14 @@ static boolean sbIsDesroy = false;
 	
 	
 	/**
-	 * The branches are tested in order on mStrProvince, which must not be null. mp3 entries are
-	 * matched either by province or by a ".mp3" local path.
+	 * The branches are tested in order on mStrProvince, which must not be null; a txt entry of the
+	 * city "web" is a web book. mp3 entries are matched either by province or by a ".mp3" local
+	 * path.
 	 */
 	void OnItemClickComon(TitleInfo info)
 	{
 
-		if(info.mStrProvince.equals("txt"))
+		if(info.mStrProvince.equals("txt") && !"web".equals(info.mStrCity))
 		{
 			if(info.mStrLocalUrl!=null && info.mStrLocalUrl.length()>0)
 			{

@@ -84,18 +84,21 @@ public class mymp3View extends RelativeLayout {
 	public void onDestroy() {
 			if(mBookView != null){
 				mBookView.onDestroy();
-			} else if (mxFenleiView != null) {
+			}
+			if (mxFenleiView != null) {
 			mxFenleiView.onDestroy();
 		}
+			if (mxZhuantiBookView != null)
+				mxZhuantiBookView.onDestroy();
 	}
 	
 	public void setViewOn(boolean bIsOn){
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
-			mBookView.setViewOn(true);
+			mBookView.setViewOn(bIsOn);
 		}
 		if (mxFenleiView != null
 				&& mxFenleiView.getVisibility() == View.VISIBLE) {
-			mxFenleiView.setViewOn(true);
+			mxFenleiView.setViewOn(bIsOn);
 		}
 		if (mxZhuantiBookView != null
 				&& mxZhuantiBookView.getVisibility() == View.VISIBLE) {

@@ -459,7 +459,7 @@ public class netbookView extends RelativeLayout {
 	{
 		if(mHandler != null)
 		{
-			mHandler.removeMessages(TIMEOUT);
+			mHandler.removeMessages(MSG_TIMEOUT);
 			mHandler.removeMessages(30);
 			mHandler.removeMessages(REFLASH_MSG);
 			mHandler.removeMessages(REFLASH2_MSG);
@@ -469,6 +469,8 @@ public class netbookView extends RelativeLayout {
 			mPopuWindow.dismiss();
 			mPopuWindow = null;
 		}
+		if(mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
 	
 	void setView()

@@ -139,6 +139,11 @@ public class ShelfTest {
 		TitleInfo title = record("2011", "3", "春雨", null, 10, 0);
 		title.mnLastPlayTime = 1;
 		save(title);
+		// its stored book info does not parse
+		TitleInfo broken = record("txt", "web", "旧网书", null, 10, 0);
+		broken.mStrLocalUrl = "第一章,旧网书";
+		broken.mnLastPlayTime = 4;
+		save(broken);
 		act.findViewById(R.id.btplaylist).performClick();
 		ListView recent = (ListView) page(act, 0).findViewById(R.id.listView1);
 
@@ -157,6 +162,20 @@ public class ShelfTest {
 		tap(recent, "样本");
 		assertNull(shadowOf(act).getNextStartedActivity());
 		AppHost.waitFor(() -> act.mPlayingInfo != null && "样本".equals(act.mPlayingInfo.mStrTitle));
+		assertTrue(find(recent, "旧网书") >= 0);
+	}
+
+	@Test
+	public void theDownloadsViewOpensADownloadedWebBookInTheWebReader()
+	{
+		mainActivity act = AppHost.startMain();
+		TitleInfo web = record("txt", "web", "网书", null, 1, 0);
+		web.mStrLocalUrl = "第一章,网书,8,7,30,0,某人";
+		save(web);
+		ListView done = (ListView) new mydownloadView(act).findViewById(R.id.listView1);
+		tap(done, "网书");
+		opened(act, ChapterReaderActivity.OPENMODE_WEB);
+		assertEquals(7, ChapterReaderActivity.sCurTitle.nid);
 	}
 
 	@Test
@@ -174,7 +193,7 @@ public class ShelfTest {
 		TitleInfo nourl = save(record("netmp3", "web", "无地址", null, 0, 0));
 		shelf.findViewById(R.id.hot).performClick();
 		View r = row(loading, find(loading, "下载样本"));
-		assertEquals("下载样本(下载暂停)", text(r));
+		assertEquals("下载样本 75%(下载暂停)", text(r));
 		assertEquals(75, ((ProgressBar) r.findViewById(R.id.progressBar)).getProgress());
 
 		menu(act, loading, "下载样本", "添加到书签");
@@ -243,7 +262,7 @@ public class ShelfTest {
 		main.performItemClick(null, 2, 0);
 		ListView loading = (ListView) my.findViewById(R.id.listView4);
 		View r = row(loading, find(loading, "我的下载"));
-		assertEquals("我的下载(下载暂停)", text(r));
+		assertEquals("我的下载 75%(下载暂停)", text(r));
 		assertEquals(75, ((ProgressBar) r.findViewById(R.id.progressBar)).getProgress());
 		menu(act, loading, "我的下载", "删除");
 		assertEquals(3, stored(task).mnIsFinish);

@@ -101,6 +101,7 @@ public class TitleInfo {
 		info.mnChapterID =	mnChapterID ; 
 		info.mStrLocalUrl = mStrLocalUrl ; 
 		info.mbIsDouDou = mbIsDouDou ;
+		info.mbIsDownLoadPlay = mbIsDownLoadPlay ;
 		return info ;
 	}
 }

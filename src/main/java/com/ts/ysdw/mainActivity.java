@@ -1729,6 +1729,7 @@ public class mainActivity extends Activity{
 			}
 			try
 			{
+				mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 				mMediaPlayer.setOnBufferingUpdateListener(mBuffUpdateListener);
 				mMediaPlayer.setOnCompletionListener(mCompletionListener);
 				mMediaPlayer.setOnErrorListener(mErrorListener);

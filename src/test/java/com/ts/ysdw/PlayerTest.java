@@ -154,5 +154,8 @@ public class PlayerTest {
 		TitleInfo stored = DownloadData.Instance().getTitleInfo(null, "netmp3", "web", "第二回");
 		assertEquals(1, stored.mnIsFinish);
 		assertEquals(new File(stored.mStrLocalUrl).length(), stored.mnTotalSize);
+		// a copy of a download-play title is one too
+		info.mbIsDownLoadPlay = true;
+		assertTrue(info.Clone().mbIsDownLoadPlay);
 	}
 }
