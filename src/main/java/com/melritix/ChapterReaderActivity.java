@@ -431,7 +431,9 @@ public class ChapterReaderActivity extends Activity {
   public void OpenControl() {
     mHandler.removeMessages(MSG_TOGLECONTROL);
 	mHandler.sendEmptyMessageDelayed(MSG_TOGLECONTROL, TOGLECONTROL_TIME);
-	mChapterReadView.setControl(true);
+	// the reader view is built a second after the start
+	if (mChapterReadView != null)
+		mChapterReadView.setControl(true);
 	if (mControlWindow != null) {
 		if (mScrolBarView.getHeight() > 100) {
 		mControlWindow.showAsDropDown(root, 0, -mScrolBarView.getHeight());
@@ -772,7 +774,7 @@ public class ChapterReaderActivity extends Activity {
     	if (bForceQuit || !CloseMainMenu()) {
 	    	boolean bIsNotRoot = true;
 	    	if (!bForceQuit) {
-	    		bIsNotRoot = mChapterReadView.back();
+	    		bIsNotRoot = mChapterReadView != null && mChapterReadView.back();
 	    	}
 	    	if (!bIsNotRoot || bForceQuit) {
 	    	new AlertDialog.Builder(this)
@@ -953,6 +955,11 @@ public class ChapterReaderActivity extends Activity {
   		mHandler.removeCallbacksAndMessages(MSG_TIMEOUT);
   		mHandler.removeMessages(MSG_SEEK);
   		mHandler.removeMessages(MSG_TOGLECONTROL);
+  		mHandler.removeMessages(MSG_UPDATEUI);
+  		if (mToolBarWindow != null)
+  			mToolBarWindow.dismiss();
+  		if (mControlWindow != null)
+  			mControlWindow.dismiss();
         super.onDestroy();
 	}
 	
@@ -1143,7 +1150,8 @@ public class ChapterReaderActivity extends Activity {
 
 		});
 		}
-		mChapterReadView.setControl(true);
+		if (mChapterReadView != null)
+			mChapterReadView.setControl(true);
 		mmainMenuView.setVisibility(View.VISIBLE);
 		// A negative offset equal to the menu height pulls the popup up over the bottom of root.
 		// If the menu has not been measured yet, 280 px is used.
@@ -1180,7 +1188,8 @@ public class ChapterReaderActivity extends Activity {
 					mMenuViewGroup.dismiss();
 				}
 		  	});
-		  	mChapterReadView.setControl(false);
+		  	if (mChapterReadView != null)
+		  		mChapterReadView.setControl(false);
 		  	am.startNow();
 		  	mmainMenuView.setVisibility(View.INVISIBLE);
 			return true;
@@ -1211,6 +1220,8 @@ public class ChapterReaderActivity extends Activity {
 		if (mWakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ChapterReader");
+			// one release lets go of it however often it was acquired
+			mWakeLock.setReferenceCounted(false);
 		}
 			mWakeLock.acquire();
 	}

@@ -335,8 +335,8 @@ public class ChapterReadView extends RelativeLayout {
 			if (mCutTitle != null && mCutTitle.chapter_count <= mnCurPage)
 				IsEnd = true;
 		} else if (mPlayMode == ChapterReaderActivity.OPENMODE_TITLE) {
-			// With chapter items, mnCurPage is a 0-based index, and the end is reached once it is
-			// no longer below the size.
+			// With chapter items, mnCurPage is the item number from 1, and the end is reached once
+			// it is no longer below the size.
 			if (mChaterItems != null && mChaterItems.size() > mnCurPage) {
 				IsEnd = false;
 			} else if (mTitleInfos != null && mTitleInfos.size() > 0 && mCurTitleInfo != null && mCurTitleInfo.mStrTitle != null) {
@@ -698,9 +698,9 @@ public class ChapterReadView extends RelativeLayout {
 			// ends in a single seek 1000 ms after the last one.
 			mHandler.sendEmptyMessageDelayed(MSG_SEEKPAGE, MSG_SEEKPAGETIME);
 		}
-		// Progress 0 or 1 leaves the gallery where it is. Gallery positions are 0-based and pages
-		// are 1-based, so progress 5 selects item 4.
-		if (mControlSeekBar.getProgress() > 1) {
+		// Progress 0 leaves the gallery where it is. Gallery positions are 0-based and pages are
+		// 1-based, so progress 5 selects item 4.
+		if (mControlSeekBar.getProgress() >= 1) {
 			if (mGallery.getSelectedItemPosition() != mControlSeekBar.getProgress() - 1) {
 				// Set before setSelection so that onItemSelected sees a selection made from code
 				// and does not turn it back into UIToPage.
@@ -1022,7 +1022,7 @@ public class ChapterReadView extends RelativeLayout {
 				}
 				
 				if (mnCurPage != 0) {
-					mGallery.setSelection(mnCurPage + 1);
+					mGallery.setSelection(mnCurPage - 1);
 				}
 
 				mGallery.setOnTouchListener(new OnTouchListener(){
@@ -1084,6 +1084,8 @@ public class ChapterReadView extends RelativeLayout {
 				mGallery.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent ev) {
+						// replaces the listener above, so it clears the echo flag too
+						mbIsUpfromUi = false;
 						mHandler.removeMessages(MSG_SEEKPAGE);
 						mHandler.removeMessages(TMMERSEEK);
 						mHandler.sendEmptyMessageDelayed(TMMERSEEK, SEEKTIMEOUT);
@@ -1100,10 +1102,10 @@ public class ChapterReadView extends RelativeLayout {
 					public void onItemClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
 						if (mPlayMode == ChapterReaderActivity.OPENMODE_TITLE) {
-							if (mChaterItems != null && mChaterItems.size() > arg2 + 1)	{
-								mnCurPage = arg2;
+							if (mChaterItems != null && mChaterItems.size() > arg2)	{
+								mnCurPage = arg2 + 1;
 								LoadChapterData(null);
-							} if (mTitleInfos != null && mTitleInfos.size() > arg2)	{
+							} else if (mTitleInfos != null && mTitleInfos.size() > arg2)	{
 									mCurTitleInfo = mTitleInfos.get(arg2);
 									LoadChapterData(null);
 							}
@@ -1142,9 +1144,9 @@ public class ChapterReadView extends RelativeLayout {
 	
 	TitleInfo getNextTiTle() {
 		if (mChaterItems != null) {
-			// The index never passes the last item. The current info is still returned, so the
+			// The number never passes the last item. The current info is still returned, so the
 			// caller reloads the same item.
-			if (mnCurPage + 1 < mChaterItems.size()) {
+			if (mnCurPage < mChaterItems.size()) {
 				mnCurPage++;
 			}
 			return mCurTitleInfo;
@@ -1165,7 +1167,7 @@ public class ChapterReadView extends RelativeLayout {
 	
 	int getTiTlePos(TitleInfo info) {
 		if (mChaterItems != null) {
-			return mnCurPage;
+			return mnCurPage - 1;
 		} else if (info != null) {
 			for (int i = 0; i < mTitleInfos.size(); i++) {
 				TitleInfo info1 = mTitleInfos.get(i);
@@ -1181,8 +1183,8 @@ public class ChapterReadView extends RelativeLayout {
 
 	TitleInfo getPreTiTle() {
 		if (mChaterItems != null) {
-			// The index never goes below 0.
-			if (mnCurPage >= 1) {
+			// The number never goes below 1.
+			if (mnCurPage > 1) {
 				mnCurPage--;
 			}
 			return mCurTitleInfo;
@@ -1470,7 +1472,7 @@ public class ChapterReadView extends RelativeLayout {
 		} else {
 			ReSet();
 			utility.Log(Tag, "SeekPage " +  nPage + " " + mnTotalPage);
-			if (mPlayMode == ChapterReaderActivity.OPENMODE_TXT && nPage < mnTotalPage) {
+			if (mPlayMode == ChapterReaderActivity.OPENMODE_TXT && nPage <= mnTotalPage) {
 				mnCurPage = nPage;
 				ShowText(nPage);
 			} else {
@@ -1600,9 +1602,9 @@ public class ChapterReadView extends RelativeLayout {
 								}});
 						}
 					}
-					// An index at or past the list size leaves mStrPlayText as it was.
-					if (mChaterItems != null && mChaterItems.size() > mnCurPage) {
-						EsuoChaterItem item = mChaterItems.get(mnCurPage);
+					// A number past the list size leaves mStrPlayText as it was.
+					if (mChaterItems != null && mChaterItems.size() >= mnCurPage) {
+						EsuoChaterItem item = mChaterItems.get(mnCurPage - 1);
 						if (item != null) {
 							if (item.chapter_name != null)
 								mStrPlayText = item.chapter_name + "\n";

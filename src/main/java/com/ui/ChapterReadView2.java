@@ -779,7 +779,7 @@ public class ChapterReadView2 extends RelativeLayout {
 					}
 				}
 				if (mnCurPage != 0) {
-					mGallery.setSelection(mnCurPage + 1);
+					mGallery.setSelection(mnCurPage - 1);
 				}
 
 				mGallery.setOnTouchListener(new OnTouchListener() {
@@ -857,6 +857,8 @@ public class ChapterReadView2 extends RelativeLayout {
 
 					@Override
 					public boolean onTouch(View arg0, MotionEvent arg1) {
+						// replaces the listener above, so it clears the echo flag too
+						mbIsUpfromUi = false;
 						mHandler.removeMessages(MSG_SEEKPAGE);
 						mHandler.removeMessages(TMMERSEEK);
 						mHandler.sendEmptyMessageDelayed(TMMERSEEK, SEEKTIMEOUT);
@@ -2199,7 +2201,7 @@ public class ChapterReadView2 extends RelativeLayout {
 			if (mChaterItems != null && mChaterItems.size() > mnCurPage) {
 				return false;
 			}
-			if (mTitleInfos != null && mCurTitleInfo != null
+			if (mTitleInfos != null && mTitleInfos.size() > 0 && mCurTitleInfo != null
 					&& mCurTitleInfo.mStrTitle != null) {
 				// Title mode is at its end unless the last entry's title fails to end with the
 				// current one.

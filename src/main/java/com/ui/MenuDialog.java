@@ -391,12 +391,12 @@ public class MenuDialog extends Dialog {
 			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lp.leftMargin = 50;
 			lp.rightMargin = 50;
-			if (dlgWidth <= 300) {
-				lp.leftMargin = 30;
-				lp.rightMargin = 30;
-			}else if (dlgWidth <= 240) {
+			if (dlgWidth <= 240) {
 				lp.leftMargin = 20;
 				lp.rightMargin = 20;
+			}else if (dlgWidth <= 300) {
+				lp.leftMargin = 30;
+				lp.rightMargin = 30;
 			}
 			mMenuRoot.setLayoutParams(lp);
 			if (menuAdapter != null) {

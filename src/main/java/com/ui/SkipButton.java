@@ -151,7 +151,7 @@ public class SkipButton extends RelativeLayout {
 		}
 
 		// Returns false so the click listener still fires. Press shows the pressed image, and
-		// release restores it unless focused.
+		// release or cancel restores it unless focused.
 		m_mainView.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
@@ -160,7 +160,7 @@ public class SkipButton extends RelativeLayout {
 				{
 					
 					m_btnImageView.setImageResource(m_nOnPressImage);
-				}else if(event.getAction()==MotionEvent.ACTION_UP)
+				}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL)
 				{
 					if(m_bhasFocus)
 					{
@@ -336,7 +336,13 @@ public class SkipButton extends RelativeLayout {
 			    	}
 				     // Commit the edits!
 				    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(m_context).edit();
-				    editor.putBoolean(strKey, bValue);
+				    // stored as getPreBoolean reads it
+				    if (strKey.equals("pluginstate"))
+				    	editor.putString("plugin_state", bValue ? "ON" : "OFF");
+				    else if (strKey.equals("landscape_only"))
+				    	editor.putBoolean("landscape_only", !bValue);
+				    else
+				    	editor.putBoolean(strKey, bValue);
 				    // commit writes synchronously, so the next getPreBoolean sees the new value.
 				    editor.commit();
 		    }

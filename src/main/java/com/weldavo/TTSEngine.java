@@ -323,7 +323,7 @@ public class TTSEngine
                 Tts.JniCreate(ttsPath);
                 notInitialized = false;
             }
-            i = Tts.JniSpeak(ttsContent);
+            i = Tts.JniSpeak(paramString);
             return i;
         }
         public void run()
@@ -352,7 +352,7 @@ public class TTSEngine
                 {
                 	strToPlay.trim();
                 	String strOrg  = strToPlay;
-                	if (mbIsNextEmpty)
+                	if (mbIsNextEmpty && mOnPlayEnpty != null)
         			{
                 		mOnPlayEnpty.OnEmpty();
         			}
@@ -528,7 +528,7 @@ public class TTSEngine
 				}
 				if (mCurPlayText != null && mCurPlayText.mStrText != null)
 				{
-					mCurPlayText.mnNextLinePos = mCurPlayText.mnOffset + mCurPlayText.mStrText.length()+mCurPlayText.mnOffset;
+					mCurPlayText.mnNextLinePos = mCurPlayText.mnOffset + mCurPlayText.mStrText.length();
 				}
 				if (mListText.size()>0)
 				{

@@ -41,6 +41,7 @@ import com.zalratec.TTsTextParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import sf.hmg.turntest.BookPageFactory;
 
@@ -141,6 +143,8 @@ public class ReaderTest {
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(() -> mAct.isFinishing());
 		mCtl.pause().stop().destroy();
+		// the one-second tick ends with the reader
+		assertFalse(mAct.mHandler.hasMessages(ChapterReaderActivity.MSG_UPDATEUI));
 	}
 
 	/** A tap on the page widget at x. */
@@ -228,6 +232,34 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void keysBeforeTheReaderViewIsBuiltLeaveTheReaderWhole() throws Exception
+	{
+		((ListView) screen(0).findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		mCtl = Robolectric.buildActivity(ChapterReaderActivity.class, shadowOf(mMain).getNextStartedActivity()).setup();
+		mAct = mCtl.get();
+		// the reader view comes a second after the start
+		assertNull(mAct.mChapterReadView);
+		mAct.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		mAct.onCreateOptionsMenu(null);
+		mAct.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mAct.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定要返回主页？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void theWakeLockTakenWhileHiddenGoesWhenTheReaderIsBack() throws Exception
+	{
+		openShelfBook();
+		mCtl.pause();
+		// each hook call while hidden takes the lock
+		ChapterReaderActivity.PowerUp();
+		ChapterReaderActivity.PowerUp();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		mCtl.resume();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void seekBarReachesTheLastAndFirstPage() throws Exception
 	{
 		openShelfBook();
@@ -279,6 +311,38 @@ public class ReaderTest {
 		run(() -> System.currentTimeMillis() - t > 1500);
 		assertNull(TTSEngine.getInstance().getCurPlayText());
 		assertEquals(2, mPage.getCurChapterPage());
+	}
+
+	@Test
+	public void theSpeechEngineSpeaksWhatItIsGivenAndReadsOnWithoutAListener()
+	{
+		TTSEngine tts = TTSEngine.getInstance();
+		// the stand-in engine speaks 2 ms a character
+		long t = System.currentTimeMillis();
+		tts.PlayText(new String(new char[500]).replace('\0', '读'));
+		assertTrue(System.currentTimeMillis() - t >= 900);
+
+		tts.setOnEmptyListener(null);
+		tts.PlayBlockText("第一句。第二句。", 0, 1);
+		TTsTextParser.PlayingText[] line = new TTsTextParser.PlayingText[1];
+		run(() -> (line[0] = tts.getCurPlayText()) != null && line[0].mStrText.contains("第二句"));
+		// the last line resumes at the end of the text
+		assertEquals(8, line[0].mnNextLinePos);
+		boolean[] heard = new boolean[1];
+		tts.setOnEmptyListener(new TTSEngine.OnPlayEnpty() {
+			public int OnEmpty()
+			{
+				return 0;
+			}
+
+			public int OnPlayingText(String strText, TTsTextParser.PlayingText pCurText)
+			{
+				heard[0] = true;
+				return 0;
+			}
+		});
+		tts.PlayBlockText("第三句。第四句。", 0, 1);
+		run(() -> heard[0]);
 	}
 
 	@Test
@@ -397,6 +461,23 @@ public class ReaderTest {
 		g.performItemClick(null, 1, 0);
 		waitText("秋夜\n");
 		assertEquals("有声小说   秋夜", label(R.id.titletext));
+	}
+
+	@Test
+	public void aTitleOfAnEmptyTitleListIsReadAloudToItsEnd() throws Exception
+	{
+		utility.Instance().SaveIntPreference(null, "shortspit", 100);
+		utility.Instance().SaveIntPreference(null, "longspit", 200);
+		ChapterReaderActivity.sTitleInfo = RtspData.Instance().getTitleInfoOfCity(mMain, "2012", "1", null).get(0);
+		ChapterReaderActivity.sTitleInfos = new ArrayList<TitleInfo>();
+		ChapterReaderActivity.sOpenMode = ChapterReaderActivity.OPENMODE_TITLE;
+		openReader();
+		waitText("老树\n");
+		click(R.id.control_play_toggle);
+		run(() -> TTSEngine.getInstance().getCurPlayText() != null);
+		// at the last line the reader asks whether a next title follows: none does
+		run(() -> TTSEngine.getInstance().getCurPlayText() == null);
+		assertEquals("有声小说   老树", label(R.id.titletext));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
 import com.ui.MenuDialog;
+import com.ui.SkipButton;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,18 @@ public class SettingsTest {
 		assertEquals(TextSizeActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		rows.performItemClick(null, 6, 0);
 		assertEquals(BackgroundActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aToggleButtonFlipsTheSettingItsKeyNames()
+	{
+		SkipButton bt = new SkipButton(RuntimeEnvironment.getApplication());
+		for (String strKey : new String[] {"landscape_only", "pluginstate"})
+		{
+			boolean bWas = bt.getPreBoolean(strKey, false);
+			bt.setPreBoolean(strKey, !bWas);
+			assertEquals(strKey, !bWas, bt.getPreBoolean(strKey, false));
+		}
 	}
 
 	@Test
