@@ -256,7 +256,7 @@ public class LanrenRes {
 			Log.v("","Zip getHttpRes2:");
 			str =httputility.Instance().getHttpRes2(url, true, null, true);
 		}
-		if(str == null || str.length() < 0){
+		if(str == null || str.length() <= 0){
 			str = getHttpResFromCache(BaseUrl);
 			bNeedSave = false;
 		}

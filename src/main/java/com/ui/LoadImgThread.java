@@ -182,8 +182,10 @@ public class LoadImgThread {
 		         mHandler.sendEmptyMessageDelayed(1, 10);
 		         mHandler.sendEmptyMessageDelayed(2, 200);
 		      } catch (Exception e) {
-		    	  utility.Log("error", e.getMessage().toString());
+		    	  utility.Log("error", "" + e.getMessage());
 		    	  e.printStackTrace();
+		    	  // a part file would pass for the image later
+		    	  new File(aurl[1]).delete();
 		      }
 		      mTaskCount--;
 		      return null;
@@ -206,21 +208,22 @@ public class LoadImgThread {
 	}
 
 	public void recycleMemory(List<View> viewList,List<Bitmap> bitmapList,int defimg,int showcount){
-		for (int i = 0; i < viewList.size() - showcount; i++) {
+		// the oldest go first, until showcount are left
+		while (viewList.size() > showcount) {
 			
-			ImageView iv = (ImageView) viewList.get(i);
+			ImageView iv = (ImageView) viewList.get(0);
 			iv.setImageResource(defimg);
-			viewList.remove(i);
+			viewList.remove(0);
 		}
 		
-		for (int i = 0; i < bitmapList.size() - showcount; i++) {
+		while (bitmapList.size() > showcount) {
 
-			Bitmap bitmap = bitmapList.get(i);
+			Bitmap bitmap = bitmapList.get(0);
 			if(bitmap != null && !bitmap.isRecycled()){
 				bitmap.recycle();
 				System.out.println("recycle ");
 			}
-			bitmapList.remove(i);
+			bitmapList.remove(0);
 		}
 	}
 	public boolean setImage(ImageView iv,List<View> viewList,List<Bitmap> bitmapList, TitleInfo info,int defimg){

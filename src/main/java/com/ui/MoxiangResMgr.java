@@ -290,7 +290,7 @@ public class MoxiangResMgr {
 			list.add(new BookInfo(mStrHead[11], "耽美", "cid=93&scid=98"));
 			list.add(new BookInfo(mStrHead[11], "耽美纯爱", "cid=93&scid=99"));
 			list.add(new BookInfo(mStrHead[11], "影视同人", "cid=93&scid=100"));
-			list.add(new BookInfo(mStrHead[11], "百合", "cid=93&scid=101\t"));
+			list.add(new BookInfo(mStrHead[11], "百合", "cid=93&scid=101"));
 			mHashMap.put(mStrHead[11], list);
 
 			list = new ArrayList<BookInfo>();

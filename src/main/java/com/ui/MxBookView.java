@@ -272,8 +272,11 @@ public class MxBookView extends RelativeLayout
 	 * already have run.
 	 */
 	void cancelProgress() {
+		// The load is over: its timeout goes. The dismiss is posted even before the dialog is
+		// there, since the dialog itself is made in a post that runs first.
+		mHandler.removeMessages(TMMESSAGE);
 		if (!mainActivity.s_bIsDestroy && m_context != null
-				&& mProgressDialog != null && mHandler != null) {
+				&& mHandler != null) {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					if (mProgressDialog != null)
@@ -520,13 +523,14 @@ public class MxBookView extends RelativeLayout
 	}
 
 	/**
-	 * mInfos is replaced on the worker thread. The adapter is attached only in the posted
-	 * Runnable.
+	 * The titles are fetched on the worker thread. mInfos is replaced, and the adapter attached,
+	 * only in the posted Runnable.
 	 */
 	private void _LoadTitle() {
-		mInfos = getTitles(mCurPage,mCurTopID);
+		final List<TitleInfo> infos = getTitles(mCurPage,mCurTopID);
 		mHandler.post(new Runnable() {
 			public void run() {
+				mInfos = infos;
 				mListView.setAdapter(myAdapter);
 				mTopTitle.setVisibility(GONE);
 				mListView.setVisibility(VISIBLE);

@@ -249,9 +249,10 @@ public class MxFenleiView extends RelativeLayout {
 		// Reads mCurBoradInfo, not the info argument. The result goes to lstTmp first, and is
 		// moved into mInfos on the UI thread so the adapter's list changes only there.
 		lstTmp = MoxiangMgr.instance().getTitles2(mCurBoradInfo.mStrUrl,isMore);
+		final List<TitleInfo> lstLoaded = lstTmp;
 		mHandler.post(new Runnable() {
 			public void run() {
-				mInfos = lstTmp;
+				mInfos = lstLoaded;
 				mBoardList.setVisibility(View.GONE);
 				mListTitleView.setVisibility(View.VISIBLE);
 				mBookListView.setVisibility(View.GONE);

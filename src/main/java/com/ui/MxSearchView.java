@@ -264,13 +264,14 @@ public class MxSearchView extends RelativeLayout {
 	}
 
 	private void _LoadTitle(String key, boolean bIsMore) {
-		// The list is replaced before the post, so the adapter reads the new results when it is
-		// notified.
-		mInfos = MoxiangMgr.instance().Search(key, bIsMore);
+		// The list is replaced in the post, with the notice, so the adapter reads the new results
+		// only on the UI thread.
+		final List<TitleInfo> infos = MoxiangMgr.instance().Search(key, bIsMore);
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				mInfos = infos;
 				mListView1.setVisibility(View.VISIBLE);
 				mListView2.setVisibility(View.GONE);
 				myAdapter.notifyDataSetChanged();
@@ -294,11 +295,12 @@ public class MxSearchView extends RelativeLayout {
 	}
 
 	void _LoadBook(final TitleInfo info) {
-		mBooks = MxBookView.getChapters(info.mbookID, info);
+		final List<TitleInfo> books = MxBookView.getChapters(info.mbookID, info);
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				mBooks = books;
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.GONE);
 				mBookAdapter.notifyDataSetChanged();

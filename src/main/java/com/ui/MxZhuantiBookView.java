@@ -282,7 +282,8 @@ public class MxZhuantiBookView extends RelativeLayout {
     		lstTmp = MoxiangMgr.instance().getBoardInfos(isMore);
     	else
     		lstTmp = MoxiangMgr.instance().getTitles(nBoadID, 0, isMore);
-    	// The posted runnable reads lstTmp when it runs, not when it is posted.
+    	// The posted runnable takes this load's result, whatever another load has put in lstTmp.
+    	final List<TitleInfo> lstLoaded = lstTmp;
     	mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -290,14 +291,14 @@ public class MxZhuantiBookView extends RelativeLayout {
 				// chapter list is hidden either way.
 				if( isBoard)
 		    	{
-		    		mBoardInfos = lstTmp;
+		    		mBoardInfos = lstLoaded;
 		    		mBoardList.setVisibility(View.VISIBLE);
 		    		mListTitleView.setVisibility(View.GONE);
 		    		mBookListView.setVisibility(View.GONE);
 		    		mBoardAdapter.notifyDataSetChanged();
 		    	}else
 		        {
-		    		mInfos = lstTmp;
+		    		mInfos = lstLoaded;
 		    		mBoardList.setVisibility(View.GONE);
 		    		mListTitleView.setVisibility(View.VISIBLE);
 		    		mBookListView.setVisibility(View.GONE);

@@ -130,10 +130,9 @@ public class MyGui extends LinearLayout {
 	void setItemLayout(LinearLayout line,View bt)
 	{
 		line.addView(bt);
-		// The button takes the row's own params object, with its 60 px height. Weight 1 on each
+		// The button takes params of its own with the row's 60 px height. Weight 1 on each
 		// button splits the row evenly.
-		LinearLayout.LayoutParams param=(LinearLayout.LayoutParams)line.getLayoutParams();
-		param.weight=(float)1.0;
+		LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(0, line.getLayoutParams().height, (float)1.0);
 		bt.setLayoutParams(param);
 	}
 }

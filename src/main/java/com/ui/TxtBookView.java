@@ -606,22 +606,20 @@ public class TxtBookView extends RelativeLayout
 		if(m_context==null)
 			return;
 		mHandler.removeMessages(TMMESSAGE);
-		// Dismissal is posted to mHandler so the dialog is closed on the thread that created it.
-		if(mProgressDialog!=null)
+		// Dismissal is posted to mHandler so the dialog is closed on the thread that created it;
+		// it is posted even before the dialog is there, since the dialog is made in a post too.
+		if(mHandler!=null)
+		mHandler.post(new Runnable()
 		{
-			if(mHandler!=null)
-			mHandler.post(new Runnable()
+			@Override
+			public void run() 
 			{
-				@Override
-				public void run() 
+				if(mProgressDialog!=null)
 				{
-					if(mProgressDialog!=null)
-					{
-						mProgressDialog.dismiss();
-					}
-					mProgressDialog = null;
+					mProgressDialog.dismiss();
 				}
-			});
-		}
+				mProgressDialog = null;
+			}
+		});
 	}
 }

@@ -164,14 +164,49 @@ public class NetBooksTest {
 		click(txt.mListView1, category("短篇"));
 		ListView titles = txt.mListBookPage;
 		waitForRows(titles, 4);
-		titles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		titles.layout(0, 0, 480, 800);
+		layOut(titles, 800);
 		row(titles, 0).findViewById(R.id.nextpage).performClick();
 		// the next page has loaded on its worker; the list lays out before the update posted to
 		// the main thread runs
 		AppHost.waitForThreads(TxtBookView.LoadChapterThread.class);
 		titles.layout(0, 0, 480, 801);
 		waitForRows(titles, 2);
+	}
+
+	static void layOut(ListView list, int nHeight)
+	{
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(nHeight, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, nHeight);
+	}
+
+	@Test
+	public void searchResultsAndLinksReachTheirListsOnlyWithTheirNotice()
+	{
+		net.findViewById(R.id.search).performClick();
+		MxSearchView search = net.mxSearchView;
+		EditText edit = (EditText) search.findViewById(R.id.local_search_edt);
+		edit.setText("北窗");
+		search.findViewById(R.id.search_button).performClick();
+		waitForRows(search.mListView1, 2);
+		click(search.mListView1, 0);
+		openLinks();
+		// 北窗夜话's txt and rar links
+		waitForRows(search.mListView2, 2);
+		layOut(search.mListView1, 800);
+		layOut(search.mListView2, 800);
+		assertTrue(search.back());
+
+		// 边城烽火 and 城市里的灯, then 边城烽火's one link: each list lays out while its update waits
+		edit.setText("城");
+		search.findViewById(R.id.search_button).performClick();
+		AppHost.waitForThreads(MxSearchView.LoadChapterThread.class);
+		search.mListView1.layout(0, 0, 480, 801);
+		waitForRows(search.mListView1, 3);
+		click(search.mListView1, 0);
+		openLinks();
+		AppHost.waitForThreads(MxSearchView.LoadChapterThread.class);
+		search.mListView2.layout(0, 0, 480, 801);
+		waitForRows(search.mListView2, 1);
 	}
 
 	@Test
