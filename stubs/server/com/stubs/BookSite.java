@@ -138,7 +138,7 @@ final class BookSite
 			Reply.bytes(ex, Files.readAllBytes(f), Reply.contentType(f.getFileName().toString()));
 	}
 
-	/** The joke list: <jokes><joke><id>..</id><title>..</title><text>..</text><x/></joke>...</jokes>. */
+	/** The joke list: <jokes><joke><id>..</id><title>..</title><text>..</text></joke>...</jokes>. */
 	void jokes(HttpExchange ex, String name) throws IOException
 	{
 		Path f = file(mSite.resolve("jokes"), name + ".txt");
@@ -154,7 +154,7 @@ final class BookSite
 			Reply.el(sb, "id", r.num("id"));
 			Reply.el(sb, "title", r.get("title"));
 			Reply.el(sb, "text", String.join("<br/>", r.all("text")));
-			sb.append("<x/></joke>");
+			sb.append("</joke>");
 		}
 		sb.append("</jokes>");
 		Reply.xml(ex, sb.toString());

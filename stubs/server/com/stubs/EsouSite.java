@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * XML replies are compact (no text between tags) and every container ends with an unused
- * element, because the app's SAX handlers give the text before a container's end tag to the
- * field last opened or closed. Line breaks inside a chapter travel as "&lt;br/&gt;".
+ * XML replies are compact (no text between tags), because the app's chapter handler adds the
+ * text between tags to the next field's value. Line breaks inside a chapter travel as
+ * "&lt;br/&gt;".
  */
 final class EsouSite
 {
@@ -102,9 +102,9 @@ final class EsouSite
 			Reply.el(sb, "nid", b.nid);
 			Reply.el(sb, "status", b.status);
 			Reply.el(sb, "last_time", b.lastTime);
-			sb.append("<x/></item>");
+			sb.append("</item>");
 		}
-		sb.append("<x/></items>");
+		sb.append("</items>");
 		Reply.xml(ex, sb.toString());
 	}
 
@@ -129,10 +129,10 @@ final class EsouSite
 				sb.append("<item>");
 				Reply.el(sb, "chapter_name", b.chapters.get(sort - 1)[0]);
 				Reply.el(sb, "sort", sort);
-				sb.append("<x/></item>");
+				sb.append("</item>");
 			}
 		}
-		sb.append("<x/></chapters>");
+		sb.append("</chapters>");
 		Reply.xml(ex, sb.toString());
 	}
 
@@ -157,13 +157,13 @@ final class EsouSite
 		Reply.el(sb, "chapter_count", b.chapters.size());
 		Reply.el(sb, "time", b.lastTime);
 		Reply.el(sb, "content", "\u3000\u3000" + c[1].replace("\n", "<br/>\u3000\u3000"));
-		sb.append("<x/></chapter>");
+		sb.append("</chapter>");
 		Reply.xml(ex, sb.toString());
 	}
 
 	static String failure(String root)
 	{
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + "><success>false</success><x/></" + root + ">";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + "><success>false</success></" + root + ">";
 	}
 
 	/**
