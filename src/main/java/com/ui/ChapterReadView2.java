@@ -88,7 +88,7 @@ public class ChapterReadView2 extends RelativeLayout {
 					mProgressDialog.dismiss();
 				}
 				if (utility.sbIsShowTimeOut) {
-					Toast.makeText(m_context, "加载数据超时", 0).show();
+					Toast.makeText(m_context, "加载数据超时", Toast.LENGTH_SHORT).show();
 				}
 			} else if (MSG_SEEKPAGE == msg.what) {
 				// Debounced seek: it runs 1 s after the last change. The Gallery is 0-based and
@@ -842,7 +842,7 @@ public class ChapterReadView2 extends RelativeLayout {
 									mRootHandler
 											.removeMessages(MSG_TOGLECONTROL);
 									mRootHandler.sendEmptyMessageDelayed(
-											MSG_TOGLECONTROL, 10000);
+											MSG_TOGLECONTROL, TOGLECONTROL_TIME);
 								}
 							}
 						});
@@ -1727,7 +1727,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				info.mnFavLevel = DownloadData.Instance()
 						.getMaxFavLevel(m_context) + 10;
 
-				Toast.makeText(m_context, info.mStrTitle + "添加书签", 0).show();
+				Toast.makeText(m_context, info.mStrTitle + "添加书签", Toast.LENGTH_SHORT).show();
 
 			} else {
 				info.mnLastPlayTime = (int) (System.currentTimeMillis() / 1000);
@@ -1766,7 +1766,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				info.mnFavLevel = DownloadData.Instance()
 						.getMaxFavLevel(m_context) + 100;
 
-				Toast.makeText(m_context, info.mStrTitle + "添加书签", 0).show();
+				Toast.makeText(m_context, info.mStrTitle + "添加书签", Toast.LENGTH_SHORT).show();
 			} else {
 				info.mnLastPlayTime = (int) (System.currentTimeMillis() / 1000);
 			}
@@ -1796,7 +1796,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				temp.mnFavLevel = DownloadData.Instance()
 						.getMaxFavLevel(m_context) + 100;
 
-				Toast.makeText(m_context, temp.mStrTitle + "添加书签", 0).show();
+				Toast.makeText(m_context, temp.mStrTitle + "添加书签", Toast.LENGTH_SHORT).show();
 			} else {
 				temp.mnIsFinish = 3;
 				temp.mnLastPlayTime = (int) ((System.currentTimeMillis()) / 1000);
@@ -2010,7 +2010,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				if (f != null) {
 					if (f.delete()) {
 						Toast.makeText(m_context,
-								"删除文件 " + info.mStrLocalUrl, 0).show();
+								"删除文件 " + info.mStrLocalUrl, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -2024,7 +2024,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				info.mnConnectError = 2;
 				info.mnIsFinish = 0;
 
-				Toast.makeText(m_context, info.mStrTitle + "暂停下载", 0).show();
+				Toast.makeText(m_context, info.mStrTitle + "暂停下载", Toast.LENGTH_SHORT).show();
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				HttpDownloader.Instance().ivalidate();
 
@@ -2034,7 +2034,7 @@ public class ChapterReadView2 extends RelativeLayout {
 				info.mnConnectError = 0;
 				info.mnIsFinish = 0;
 
-				Toast.makeText(m_context, info.mStrTitle + "继续下载", 0).show();
+				Toast.makeText(m_context, info.mStrTitle + "继续下载", Toast.LENGTH_SHORT).show();
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				HttpDownloader.Instance().ivalidate();
 
@@ -2042,7 +2042,7 @@ public class ChapterReadView2 extends RelativeLayout {
 			}
 			case 6:
 				info.mnIsFinish = 3;
-				Toast.makeText(m_context, info.mStrTitle + "删除下载任务", 0).show();
+				Toast.makeText(m_context, info.mStrTitle + "删除下载任务", Toast.LENGTH_SHORT).show();
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				HttpDownloader.Instance().ivalidate();
 				break;
