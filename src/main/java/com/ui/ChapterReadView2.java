@@ -341,7 +341,7 @@ public class ChapterReadView2 extends RelativeLayout {
 			public void onItemClick(AdapterView<?> arg0, View view, int pos,
 					long arg3) {
 
-				EsuoChater info = (EsuoChater) mlstChapters.get(pos);
+				EsuoChater info = mlstChapters.get(pos);
 				// The chapter's sort field is used as the page number for loading.
 				mnCurPage = info.sort;
 
@@ -884,7 +884,7 @@ public class ChapterReadView2 extends RelativeLayout {
 								mnCurPage = pos + 1;
 								LoadChapterData((String) null);
 							} else if (mTitleInfos != null && mTitleInfos.size() > pos) {
-								mCurTitleInfo = (TitleInfo) mTitleInfos
+								mCurTitleInfo = mTitleInfos
 										.get(pos);
 								LoadChapterData((String) null);
 							}
@@ -958,11 +958,11 @@ public class ChapterReadView2 extends RelativeLayout {
 
 			if (mTitleInfos != null) {
 				for (int i = 0; i < mTitleInfos.size(); i++) {
-					TitleInfo tmp = (TitleInfo) mTitleInfos.get(i);
+					TitleInfo tmp = mTitleInfos.get(i);
 
 					if (tmp.mStrTitle.endsWith(mCurTitleInfo.mStrTitle)
 							&& i + 1 < mTitleInfos.size()) {
-						mCurTitleInfo = (TitleInfo) mTitleInfos.get(i + 1);
+						mCurTitleInfo = mTitleInfos.get(i + 1);
 						info = mCurTitleInfo;
 						break;
 					}
@@ -983,7 +983,7 @@ public class ChapterReadView2 extends RelativeLayout {
 
 			if (Info != null) {
 				for (int i = 0; i < mTitleInfos.size(); i++) {
-					TitleInfo tmp = (TitleInfo) mTitleInfos.get(i);
+					TitleInfo tmp = mTitleInfos.get(i);
 
 					if (tmp.mStrTitle.equals(Info.mStrTitle)) {
 						npos = i;
@@ -1009,11 +1009,11 @@ public class ChapterReadView2 extends RelativeLayout {
 
 			if (mTitleInfos != null) {
 				for (int i = 0; i < mTitleInfos.size(); i++) {
-					TitleInfo tmp = (TitleInfo) mTitleInfos.get(i);
+					TitleInfo tmp = mTitleInfos.get(i);
 
 					if (tmp.mStrTitle.endsWith(mCurTitleInfo.mStrTitle)
 							&& i >= 1) {
-						mCurTitleInfo = (TitleInfo) mTitleInfos.get(i - 1);
+						mCurTitleInfo = mTitleInfos.get(i - 1);
 						info = mCurTitleInfo;
 						break;
 					}
@@ -1909,7 +1909,7 @@ public class ChapterReadView2 extends RelativeLayout {
 			View view = null;
 
 			if (mlstChapters != null) {
-				EsuoChater info = (EsuoChater) mlstChapters.get(pos);
+				EsuoChater info = mlstChapters.get(pos);
 
 				view = m_context.getLayoutInflater().inflate(R.layout.listitem2,
 						null);
@@ -2096,10 +2096,10 @@ public class ChapterReadView2 extends RelativeLayout {
 			mTitleInfos = new ArrayList<TitleInfo>();
 			if (infos != null) {
 				for (int i = 0; i < infos.size(); i++) {
-					TitleInfo info = (TitleInfo) infos.get(i);
+					TitleInfo info = infos.get(i);
 					if (info != null && info.mStrTitle != null
 							&& info.mStrTitle.indexOf('#') != 0) {
-						mTitleInfos.add((TitleInfo) infos.get(i));
+						mTitleInfos.add(infos.get(i));
 					}
 				}
 			}
@@ -2205,7 +2205,7 @@ public class ChapterReadView2 extends RelativeLayout {
 					&& mCurTitleInfo.mStrTitle != null) {
 				// Title mode is at its end unless the last entry's title fails to end with the
 				// current one.
-				TitleInfo info = (TitleInfo) mTitleInfos.get(mTitleInfos
+				TitleInfo info = mTitleInfos.get(mTitleInfos
 						.size() - 1);
 				if (info != null && info.mStrTitle != null
 						&& !info.mStrTitle.endsWith(mCurTitleInfo.mStrTitle)) {
