@@ -249,31 +249,31 @@ public class TTSEngine
         return Tts.JniGetParam(TTSSpeed);
 	}
 	
-	public void SetContent(String paramString)
+	public void SetContent(String strContent)
 	{
-		ttsContent = paramString;
+		ttsContent = strContent;
 		if (ttsThread != null)
 		{
 			ttsThread.Play(ttsContent);			
 		}
 	}
 
-	public void SetRole(int paramInt)
+	public void SetRole(int nRole)
 	{
-        Tts.JniSetParam(TTSRole, paramInt);
-        utility.Instance().SaveIntPreference(null, "soundman", paramInt);
+        Tts.JniSetParam(TTSRole, nRole);
+        utility.Instance().SaveIntPreference(null, "soundman", nRole);
 	}
 
-	public void SetSpeed(int paramInt)
+	public void SetSpeed(int nSpeed)
 	{
         // Saved so init restores the same speed next time.
-        Tts.JniSetParam(TTSSpeed, paramInt);
-        utility.Instance().SaveIntPreference(null, "soundspeed", paramInt);
+        Tts.JniSetParam(TTSSpeed, nSpeed);
+        utility.Instance().SaveIntPreference(null, "soundspeed", nSpeed);
 	}
 
-	public void SetTTSPath(String paramString)
+	public void SetTTSPath(String strPath)
 	{
-        ttsPath = paramString;
+        ttsPath = strPath;
 	}
 	
 	public boolean IsPauseCalling()
@@ -309,22 +309,20 @@ public class TTSEngine
         	return !isNotPlay;
 		}
 
-        public void Play(String paramString)
+        public void Play(String strText)
         {
             isNotPlay = false;
-            ttsContent = paramString;
+            ttsContent = strText;
         }
 
-        public int PlayText(String paramString)
+        public int PlayText(String strText)
         {
-            int i = 0;
             if (notInitialized)
             {
                 Tts.JniCreate(ttsPath);
                 notInitialized = false;
             }
-            i = Tts.JniSpeak(paramString);
-            return i;
+            return Tts.JniSpeak(strText);
         }
         public void run()
         {
