@@ -50,43 +50,43 @@ public class HtmlTransfer {
 						sb.append(gethtmlChar(num));
 					}
 				} else if (strText.charAt(i) == '&') {
-					String num = "";
+					String name = "";
 					// Names of 2 to 7 characters, shortest match first. The characters in between
 					// are not checked, so in "a & b; c" the slice " b" is looked up; it is not a
 					// name, so the '&' and what follows stay as they are.
 					if (i + 3 < nMaxLen && strText.charAt(i + 3) == ';') {
-						num = strText.substring(i + 1, i + 3);
+						name = strText.substring(i + 1, i + 3);
 						i += 3;
 					} else if (i + 4 < nMaxLen && strText.charAt(i + 4) == ';') {
-						num = strText.substring(i + 1, i + 4);
+						name = strText.substring(i + 1, i + 4);
 						i += 4;
 					} else if (i + 5 < nMaxLen && strText.charAt(i + 5) == ';') {
-						num = strText.substring(i + 1, i + 5);
+						name = strText.substring(i + 1, i + 5);
 						i += 5;
 					} else if (i + 6 < nMaxLen && strText.charAt(i + 6) == ';') {
-						num = strText.substring(i + 1, i + 6);
+						name = strText.substring(i + 1, i + 6);
 						i += 6;
 					} else if (i + 7 < nMaxLen && strText.charAt(i + 7) == ';') {
-						num = strText.substring(i + 1, i + 7);
+						name = strText.substring(i + 1, i + 7);
 						i += 7;
 					} else if (i + 8 < nMaxLen && strText.charAt(i + 8) == ';') {
-						num = strText.substring(i + 1, i + 8);
+						name = strText.substring(i + 1, i + 8);
 						i += 8;
 					} else {
 						// No ';' within 7 characters: the '&' is kept as a literal character.
 						sb.append(strText.charAt(i));
 						continue;
 					}
-					if (num != null && num.length() > 0) {
-						utility.Log("", "HtmlTransfer2 " + num);
+					if (name != null && name.length() > 0) {
+						utility.Log("", "HtmlTransfer2 " + name);
 						// Lookup is case-sensitive, so "Uuml" and "uuml" are separate keys.
-						String strChar = gethtmlChar2(num);
-						if (mmapHtmlChars2.containsKey(num)) {
+						String strChar = gethtmlChar2(name);
+						if (mmapHtmlChars2.containsKey(name)) {
 							sb.append(strChar);
 						} else {
 							// Not a name: the '&' is copied and the loop goes on right after it.
 							sb.append('&');
-							i -= num.length() + 1;
+							i -= name.length() + 1;
 						}
 					}
 				} else {
