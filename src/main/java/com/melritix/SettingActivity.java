@@ -219,22 +219,21 @@ public class SettingActivity extends Activity {
  	     TTSEngine.getInstance().setShortSpitTime(700);
   	    TTSEngine.getInstance().setLongSpitTime(800);
       TTSEngine.getInstance().SetSpeed(0);
-      // A duration of 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(SettingActivity.this, "设置为慢速朗读模式", 0).show();    	
+      Toast.makeText(SettingActivity.this, "设置为慢速朗读模式", Toast.LENGTH_SHORT).show();    	
     } 
   void setFast()
   {
 	  TTSEngine.getInstance().setShortSpitTime(400);
 	  TTSEngine.getInstance().setLongSpitTime(550);
 	  TTSEngine.getInstance().SetSpeed(6000);
-	  Toast.makeText(SettingActivity.this, "设置为快速朗读模式", 0).show();
+	  Toast.makeText(SettingActivity.this, "设置为快速朗读模式", Toast.LENGTH_SHORT).show();
   }
   void setFastNormal()
   {
 	  TTSEngine.getInstance().setShortSpitTime(600);
 	  TTSEngine.getInstance().setLongSpitTime(700);
 	  TTSEngine.getInstance().SetSpeed(2500); 
-	  Toast.makeText(SettingActivity.this, "设置为正常朗读模式", 0).show();
+	  Toast.makeText(SettingActivity.this, "设置为正常朗读模式", Toast.LENGTH_SHORT).show();
   }
   class ChooseAdapter extends BaseAdapter
   {
@@ -285,9 +284,9 @@ public class SettingActivity extends Activity {
 						image.setSelected(!image.isSelected());
 						utility.Instance().SaveBoolPreference(null, "autoplaynext", image.isSelected());
 						if(image.isSelected())
-							Toast.makeText(SettingActivity.this, "自动播放下一章节！", 0).show();
+							Toast.makeText(SettingActivity.this, "自动播放下一章节！", Toast.LENGTH_SHORT).show();
 						else
-							Toast.makeText(SettingActivity.this, "取消自动播放下一章节！", 0).show();
+							Toast.makeText(SettingActivity.this, "取消自动播放下一章节！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -302,9 +301,9 @@ public class SettingActivity extends Activity {
 						image.setSelected(!image.isSelected());
 						utility.Instance().SaveBoolPreference(null, "keepon", image.isSelected());
 						if(image.isSelected())
-							Toast.makeText(SettingActivity.this, "启动不关幕模式,屏幕一直点亮。", 0).show();
+							Toast.makeText(SettingActivity.this, "启动不关幕模式,屏幕一直点亮。", Toast.LENGTH_SHORT).show();
 						else
-							Toast.makeText(SettingActivity.this, "取消不关幕模式,按照系统设置允许屏幕休眠。", 0).show();
+							Toast.makeText(SettingActivity.this, "取消不关幕模式,按照系统设置允许屏幕休眠。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -321,9 +320,9 @@ public class SettingActivity extends Activity {
 						
 						config.setAutoStop(image.isSelected());
 						if(image.isSelected())
-						Toast.makeText(SettingActivity.this, "启动定时睡眠功能，软件将在设定的时间到达后推出。", 0).show();
+						Toast.makeText(SettingActivity.this, "启动定时睡眠功能，软件将在设定的时间到达后推出。", Toast.LENGTH_SHORT).show();
 						else
-							Toast.makeText(SettingActivity.this, "取消定时睡眠。", 0).show();
+							Toast.makeText(SettingActivity.this, "取消定时睡眠。", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
