@@ -76,7 +76,7 @@ public class SettingActivity extends Activity {
 					int arg2, long arg3) {			
 				// Position 11 is the last entry. This check stands apart from the else-if chain
 				// below, and none of those branches matches 11.
-				if(arg2==11)
+				if(arg2==MUNUID_ASKFREE)
 				{
 					Intent in=new Intent(SettingActivity.this,MyOffer.class);
 					startActivity(in);
@@ -269,7 +269,7 @@ public class SettingActivity extends Activity {
 			text.setText(mSetingItems[position]);
 			// Only rows 4, 7 and 3 carry an on/off switch. Every other row hides the switch's
 			// container.
-			if(position==4)
+			if(position==MUNUID_AUTOLOAD)
 			{
 				// When nothing is stored the switch shows on, the default the player and the reader use.
 				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "autoplaynext", true);
@@ -290,7 +290,7 @@ public class SettingActivity extends Activity {
 					}
 				});
 			}
-			else if(position==7)//keepon
+			else if(position==MUNUID_KEEPON)//keepon
 			{
 				boolean isSelect=utility.Instance().getBoolPreferencesValue(null, "keepon", true);
 				imageOnOff.setSelected(isSelect);
@@ -307,7 +307,7 @@ public class SettingActivity extends Activity {
 					}
 				});
 			}
-			else if(position==3)
+			else if(position==MUNUID_SETTIMING)
 			{//定时睡眠功能
 				// The sleep-timer state is read from and written to config, not to a preference
 				// key.
