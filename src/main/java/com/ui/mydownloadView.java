@@ -395,7 +395,7 @@ static boolean sbIsDesroy = false;
 			// Odd rows get a fixed background color; even rows keep the layout's own background.
 			if((position&1)!=0)
 			{
-				v.setBackgroundColor(276856960);
+				v.setBackgroundColor(0x10808080);
 			}
 			
 			return v;
@@ -456,7 +456,7 @@ static boolean sbIsDesroy = false;
 			// Same odd-row background as the unfinished list.
 			if((position&1)!=0)
 			{
-				v.setBackgroundColor(276856960);
+				v.setBackgroundColor(0x10808080);
 			}
 			
 			return v;
