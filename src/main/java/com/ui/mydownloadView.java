@@ -548,16 +548,12 @@ static boolean sbIsDesroy = false;
 	
 	public TitleInfo getNextTitleInfo(TitleInfo Srcinfo,boolean bIsFoundNext)
 	{
-		TitleInfo infores=null;
-		
-		return infores;
+		return null;
 	}
 	
 	public TitleInfo getPreTitleInfo(TitleInfo Srcinfo,boolean bIsFoundNext)
 	{
-		TitleInfo infores=null;
-		
-		return infores;
+		return null;
 	}
 	
 	View.OnClickListener mOnMoreClick = new View.OnClickListener() {
@@ -624,9 +620,8 @@ static boolean sbIsDesroy = false;
 		
 		@Override
 		public int OnMessage(int id, TitleInfo info) {
-			int res=-1;
 			if(info==null)
-				return res;
+				return -1;
 			switch(id)
 			{
 			// add to download list
