@@ -121,9 +121,7 @@ public class ShujiaView extends RelativeLayout {
 		
 		LayoutInflater layoutInflater = LayoutInflater.from(m_context);
 
-		int layoutid = R.layout.netbookview4;
-		
-		layoutInflater.inflate(layoutid, this);//获取子类Activity的布局，填充此view
+		layoutInflater.inflate(R.layout.netbookview4, this);//获取子类Activity的布局，填充此view
 		
 		mContentView = (ViewGroup) findViewById(R.id.content);
 		
