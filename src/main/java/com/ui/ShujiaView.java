@@ -412,9 +412,9 @@ public class ShujiaView extends RelativeLayout {
 			String title = info.mStrTitle	;
 			// A title holding "\r\n" is treated as a name line followed by an author line.
 			if (title.contains("\r\n") ) {
-				String[] strArrays = title.split("\r\n");
-				text.setText(strArrays[0]);
-				author.setText(strArrays[1]);
+				String[] lines = title.split("\r\n");
+				text.setText(lines[0]);
+				author.setText(lines[1]);
 			} else if (info.mStrProvince.equals("txt") && info.mStrCity.equals("web")) {
 				EsuoTitle esoTitle = ChapterReadView.Str2EsInfo(info.mStrLocalUrl);
 				// stored info that does not parse leaves the title shown
