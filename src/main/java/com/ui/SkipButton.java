@@ -208,7 +208,7 @@ public class SkipButton extends RelativeLayout {
        ViewGroup.LayoutParams params=m_btnImageView.getLayoutParams();
        if (params instanceof RelativeLayout.LayoutParams)
        {
-    	   ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+    	   ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
     	   ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ABOVE,-1);
     	   m_btnImageView.setLayoutParams(params);
        }
