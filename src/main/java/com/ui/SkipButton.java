@@ -43,7 +43,7 @@ public class SkipButton extends RelativeLayout {
 	protected OnClickListener mOnClickListener;
 	private int m_nSelTextID = 0;
 	boolean m_bIsFoucuseable = true;
-	TextView m_nTextOverImageID=null;
+	TextView m_textOverImageView=null;
 	View m_mainView = null;
 	private final Context m_context;
 
@@ -73,13 +73,13 @@ public class SkipButton extends RelativeLayout {
 	}
 	void setTextOverImage(String strText)
 	 {
-		if(m_nTextOverImageID==null)
+		if(m_textOverImageView==null)
 		{
-			m_nTextOverImageID = (TextView) findViewById(R.id.btText);
+			m_textOverImageView = (TextView) findViewById(R.id.btText);
 		}
-		if(m_nTextOverImageID!=null)
+		if(m_textOverImageView!=null)
 		{
-			m_nTextOverImageID.setText(strText);
+			m_textOverImageView.setText(strText);
 		}
 	 }
 	public void setText(String strText)
