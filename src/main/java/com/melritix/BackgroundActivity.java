@@ -63,21 +63,21 @@ public class BackgroundActivity extends Activity
 		final int nfontres=utility.Instance().getIntPreferencesValue(
 				ctx, "backgroundres", 3);
 		int nBackgroundId=R.drawable.webviewbg;
-		int nFontColor=R.drawable.webviewbg00 ;
+		int nPageBackgroundId=R.drawable.webviewbg00 ;
 	    // Only BackGroundIDs2 is bounds-checked, but the same index also reads BackGroundIDs, so
 	    // both arrays must stay the same length. An out-of-range index falls back to the first
 	    // pair.
 	    if(BackGroundIDs2.length > nfontres && nfontres >=0)
 	    {
 	    	nBackgroundId = BackGroundIDs[nfontres];
-	    	nFontColor = BackGroundIDs2[nfontres] ;
+	    	nPageBackgroundId = BackGroundIDs2[nfontres] ;
 	    }
 	    
 	    if(view != null)
 	    {
 	    	view.setBackgroundResource(nBackgroundId);
 	    }
-	    return nFontColor;
+	    return nPageBackgroundId;
 	}
 	/**
 	 * Themes 6 and up get light grey text and the rest get dark blue. The row text in
