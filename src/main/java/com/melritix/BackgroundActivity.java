@@ -60,17 +60,17 @@ public class BackgroundActivity extends Activity
 	 */
 	public static int getBackResource(Activity ctx,int ndefault,View view)
 	{
-		final int nfontres=utility.Instance().getIntPreferencesValue(
+		final int nbackgroundres=utility.Instance().getIntPreferencesValue(
 				ctx, "backgroundres", 3);
 		int nBackgroundId=R.drawable.webviewbg;
 		int nPageBackgroundId=R.drawable.webviewbg00 ;
 	    // Only BackGroundIDs2 is bounds-checked, but the same index also reads BackGroundIDs, so
 	    // both arrays must stay the same length. An out-of-range index falls back to the first
 	    // pair.
-	    if(BackGroundIDs2.length > nfontres && nfontres >=0)
+	    if(BackGroundIDs2.length > nbackgroundres && nbackgroundres >=0)
 	    {
-	    	nBackgroundId = BackGroundIDs[nfontres];
-	    	nPageBackgroundId = BackGroundIDs2[nfontres] ;
+	    	nBackgroundId = BackGroundIDs[nbackgroundres];
+	    	nPageBackgroundId = BackGroundIDs2[nbackgroundres] ;
 	    }
 	    
 	    if(view != null)
@@ -85,10 +85,10 @@ public class BackgroundActivity extends Activity
 	 */
 	public static int getTextColor(Activity ctx,int ndefault)
 	{
-		final int nfontres=utility.Instance().getIntPreferencesValue(
+		final int nbackgroundres=utility.Instance().getIntPreferencesValue(
 				ctx, "backgroundres", ndefault);
 		int nres ;
-		if(nfontres >= 6)
+		if(nbackgroundres >= 6)
 		{	nres = 0xffa0a0a0;}
 		else 
 		{	nres = 0xff001133;}
