@@ -196,11 +196,11 @@ public class TxtBookView extends RelativeLayout
 			// Late timeout messages of a destroyed view are ignored.
 			if(sbIsDesroy)
 				return;
-			if(msg.what ==1 ) 
+			if(msg.what ==TMMESSAGE ) 
 			{
 				// This clears any other pending timeout messages, so one expiry gives a single
 				// toast.
-				mHandler.removeMessages(1);
+				mHandler.removeMessages(TMMESSAGE);
 				if(mProgressDialog!=null)
 					mProgressDialog.dismiss();
 				if(utility.sbIsShowTimeOut)
