@@ -104,7 +104,7 @@ public class LanrenRes {
 			}
 			else
 			{
-				buffer.append((char) c);
+				buffer.append(c);
 			}
 		}
 		return buffer.toString();

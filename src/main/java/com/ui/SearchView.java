@@ -180,7 +180,7 @@ public class SearchView extends RelativeLayout {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Read at the same index as mStrHead, so that list needs at least as many entries.
-		EsouParser.EsHeadInfo info=	(EsouParser.EsHeadInfo)EsouParser.Instance().getEsHeadinfos(m_context).get(position);
+		EsouParser.EsHeadInfo info=	EsouParser.Instance().getEsHeadinfos(m_context).get(position);
 			View filev = m_context.getLayoutInflater().inflate(R.layout.listitem3, null);
 	((ProgressBar)filev.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 				TextView text = (TextView) filev.findViewById(R.id.TextView01);

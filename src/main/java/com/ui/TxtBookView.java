@@ -241,7 +241,7 @@ public class TxtBookView extends RelativeLayout
 					long id) 
 			{
 				// List positions map directly onto the head-info list that MainAdapter shows.
-				EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance().getEsHeadinfos(m_context).get(pos);
+				EsouParser.EsHeadInfo info = EsouParser.Instance().getEsHeadinfos(m_context).get(pos);
 				mCurHeadInfo = info;
 				mnCurPage = 1;
 				String strUrl = EsouParser.Instance().getTitleUrl(info, mnCurPage);
@@ -299,7 +299,7 @@ public class TxtBookView extends RelativeLayout
 		@Override
 		public View getView(int position, View arg1, ViewGroup arg2) 
 		{
-			EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance().getEsHeadinfos(m_context).get(position);
+			EsouParser.EsHeadInfo info = EsouParser.Instance().getEsHeadinfos(m_context).get(position);
 			View view;
 			view = m_context.getLayoutInflater().inflate(R.layout.listitem3, null);
 			TextView text = (TextView) view.findViewById(R.id.TextView01);
