@@ -49,8 +49,7 @@ public class LoadDataMgr {
 		if(coding == null){
 			coding = "GBK";
 		}
-		String str = TextFileLoader.instance().getPage(npage,coding,strOrg);	
-		return str;
+		return TextFileLoader.instance().getPage(npage,coding,strOrg);
 	}
 
 	public synchronized String getPageText(int npage,int nid){

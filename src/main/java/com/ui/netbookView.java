@@ -246,8 +246,7 @@ public class netbookView extends RelativeLayout {
 		}
 		// The cleared list is replaced by the returned one. The adapter reads the field, so the
 		// new list takes effect on the next notify.
-		List<TitleInfo> infos = RtspData.Instance().getTitleInfoOfCity(m_context, mCurProvince, mCurCity, null);
-		mTitleInfos = infos;
+		mTitleInfos = RtspData.Instance().getTitleInfoOfCity(m_context, mCurProvince, mCurCity, null);
 	}
 	static boolean IsAlive()
 	{
