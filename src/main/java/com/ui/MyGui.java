@@ -3,6 +3,7 @@ package com.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -43,7 +44,7 @@ public class MyGui extends LinearLayout {
 		// Roughly 130 px per button, e.g. 480 / 130 = 3 per row. Below 130 px this is 0, so every
 		// button starts a new row.
 		mnMaxItemOneLine=mMaxWidth/130;
-		setGravity(0);
+		setGravity(Gravity.NO_GRAVITY);
 		setOrientation(LinearLayout.VERTICAL);
 		for (int i=0;i<MoxiangResMgr.instance().getHead().length;i++)
 		{
