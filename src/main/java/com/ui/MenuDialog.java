@@ -227,7 +227,7 @@ public class MenuDialog extends Dialog {
 	 * 172800000 ms is 48 hours. After that much uptime NeedAutoStop returns true whether or not
 	 * the stop timer is enabled.
 	 */
-	final static long ONEDAY = 172800000;
+	final static long TWODAYS = 172800000;
 
 	/**
 	 * The first call seeds sSysStartTime. Math.abs keeps a clock set backwards from blocking the
@@ -239,7 +239,7 @@ public class MenuDialog extends Dialog {
 			sSysStartTime = System.currentTimeMillis();
 		}
 
-		if (Math.abs(System.currentTimeMillis() - sSysStartTime) > ONEDAY) {
+		if (Math.abs(System.currentTimeMillis() - sSysStartTime) > TWODAYS) {
 			sSysStartTime = System.currentTimeMillis();
 			umengutility.instance().OnRunningToolong();
 			return true;
@@ -351,19 +351,19 @@ public class MenuDialog extends Dialog {
              } else if(mMenuType == MENUTYPE_SHORTSPLIT) {
             	 mSeekbarLeft.setText("短");
  	             mSeekbarRight.setText("长");
- 	             int nSpeed = TTSEngine.getInstance().getShortSpitTime();
+ 	             int nSpitTime = TTSEngine.getInstance().getShortSpitTime();
  	             // The pause time is passed to TTSEngine exactly as the bar reports it, 0..1500.
  	             mSeekBar.setMax(1500);
- 	             mSeekBar.setProgress(nSpeed);
+ 	             mSeekBar.setProgress(nSpitTime);
  	             mSeekBar.setOnSeekBarChangeListener(mChangeListener);
  	             mDlgText.setText("请滑动拖条选择逗号停顿的时间，下一句话会生效。");
  	             mDlgTitle.setText("设置逗号停顿时间");
              } else if(mMenuType == MENUTYPE_LONGSPLIT) {
             	mSeekbarLeft.setText("短");
     	        mSeekbarRight.setText("长");
-    	        int nSpeed = TTSEngine.getInstance().getLongSpitTime();
+    	        int nSpitTime = TTSEngine.getInstance().getLongSpitTime();
     	        mSeekBar.setMax(1500);
-    	        mSeekBar.setProgress(nSpeed);
+    	        mSeekBar.setProgress(nSpitTime);
     	        mSeekBar.setOnSeekBarChangeListener(mChangeListener);
     	        mDlgText.setText("请滑动拖条选择句号停顿的时间，下一句话会生效。");
     	        mDlgTitle.setText("设置句号停顿时间");
