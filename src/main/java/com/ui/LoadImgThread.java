@@ -51,8 +51,7 @@ public class LoadImgThread {
 			}
 			f.mkdir();
 		}
-		String str = strPath + name;
-		return str;
+		return strPath + name;
 	}
 	synchronized boolean AddTask(TitleInfo infoin){
 		
