@@ -26,8 +26,8 @@ public class mymp3View extends RelativeLayout {
 	View mViewAll = null;
 	boolean mbIsShowAll = false;
 	netbookView mBookView = null;
-	lrnetbookView mxFenleiView = null;
-	DSearchView mxZhuantiBookView = null;
+	lrnetbookView mLrnetbookView = null;
+	DSearchView mDSearchView = null;
 	ViewGroup mContentView = null;
 	long mnLastReflash = 0;
 	static boolean sbIsDesroy = false;
@@ -59,12 +59,12 @@ public class mymp3View extends RelativeLayout {
 	public boolean back() {
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
 			return mBookView.back();
-		} else if (mxFenleiView != null
-				&& mxFenleiView.getVisibility() == View.VISIBLE) {
-			return mxFenleiView.back();
-		}else 	if (mxZhuantiBookView != null
-				&& mxZhuantiBookView.getVisibility() == View.VISIBLE) {
-			return mxZhuantiBookView.back();
+		} else if (mLrnetbookView != null
+				&& mLrnetbookView.getVisibility() == View.VISIBLE) {
+			return mLrnetbookView.back();
+		}else 	if (mDSearchView != null
+				&& mDSearchView.getVisibility() == View.VISIBLE) {
+			return mDSearchView.back();
 		}
 		return false;
 	}
@@ -76,8 +76,8 @@ public class mymp3View extends RelativeLayout {
 	public  void RelashPtovince(){
 			if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
 				mBookView.RelashPtovince();
-			} else if (mxFenleiView != null&& mxFenleiView.getVisibility() == View.VISIBLE) {
-				mxFenleiView.RelashPtovince();
+			} else if (mLrnetbookView != null&& mLrnetbookView.getVisibility() == View.VISIBLE) {
+				mLrnetbookView.RelashPtovince();
 			}
 	}
 	
@@ -85,30 +85,30 @@ public class mymp3View extends RelativeLayout {
 			if(mBookView != null){
 				mBookView.onDestroy();
 			}
-			if (mxFenleiView != null) {
-			mxFenleiView.onDestroy();
+			if (mLrnetbookView != null) {
+			mLrnetbookView.onDestroy();
 		}
-			if (mxZhuantiBookView != null)
-				mxZhuantiBookView.onDestroy();
+			if (mDSearchView != null)
+				mDSearchView.onDestroy();
 	}
 	
 	public void setViewOn(boolean bIsOn){
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
 			mBookView.setViewOn(bIsOn);
 		}
-		if (mxFenleiView != null
-				&& mxFenleiView.getVisibility() == View.VISIBLE) {
-			mxFenleiView.setViewOn(bIsOn);
+		if (mLrnetbookView != null
+				&& mLrnetbookView.getVisibility() == View.VISIBLE) {
+			mLrnetbookView.setViewOn(bIsOn);
 		}
-		if (mxZhuantiBookView != null
-				&& mxZhuantiBookView.getVisibility() == View.VISIBLE) {
+		if (mDSearchView != null
+				&& mDSearchView.getVisibility() == View.VISIBLE) {
 		}
 	}
 
 	public void OnReflash() {
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
-		} else if (mxFenleiView != null
-				&& mxFenleiView.getVisibility() == View.VISIBLE) {
+		} else if (mLrnetbookView != null
+				&& mLrnetbookView.getVisibility() == View.VISIBLE) {
 		}
 	}
 	
@@ -173,11 +173,11 @@ public class mymp3View extends RelativeLayout {
 		if (mBookView != null) {
 			mBookView.setVisibility(View.VISIBLE);
 		}
-		if (mxFenleiView != null) {
-			mxFenleiView.setVisibility(View.GONE);
+		if (mLrnetbookView != null) {
+			mLrnetbookView.setVisibility(View.GONE);
 		}
-		if (mxZhuantiBookView != null) {
-			mxZhuantiBookView.setVisibility(View.GONE);
+		if (mDSearchView != null) {
+			mDSearchView.setVisibility(View.GONE);
 		}
 		if(mBookView != null){
 			mBookView.setViewOn(true);
@@ -185,9 +185,9 @@ public class mymp3View extends RelativeLayout {
 	}
 
 	void OnHotClick() {
-		if(mxFenleiView == null){
-			mxFenleiView = new lrnetbookView(m_context);
-			mContentView.addView(mxFenleiView);
+		if(mLrnetbookView == null){
+			mLrnetbookView = new lrnetbookView(m_context);
+			mContentView.addView(mLrnetbookView);
 		}
 		mViewZuixin.setSelected(false);
 		mViewHot.setSelected(true);
@@ -195,21 +195,21 @@ public class mymp3View extends RelativeLayout {
 		if (mBookView != null) {
 			mBookView.setVisibility(View.GONE);
 		}
-		if (mxFenleiView != null) {
-			mxFenleiView.setVisibility(View.VISIBLE);
+		if (mLrnetbookView != null) {
+			mLrnetbookView.setVisibility(View.VISIBLE);
 		}
-		if (mxZhuantiBookView != null) {
-			mxZhuantiBookView.setVisibility(View.GONE);
+		if (mDSearchView != null) {
+			mDSearchView.setVisibility(View.GONE);
 		}
-		if(mxFenleiView != null){
-			mxFenleiView.setViewOn(true);
+		if(mLrnetbookView != null){
+			mLrnetbookView.setViewOn(true);
 		}
 	}
 
 	void OnAllClick() {
-		if(mxZhuantiBookView == null){
-			mxZhuantiBookView = new DSearchView(m_context);
-			mContentView.addView(mxZhuantiBookView);
+		if(mDSearchView == null){
+			mDSearchView = new DSearchView(m_context);
+			mContentView.addView(mDSearchView);
 		}
 		mViewZuixin.setSelected(false);
 		mViewHot.setSelected(false);
@@ -217,11 +217,11 @@ public class mymp3View extends RelativeLayout {
 		if (mBookView != null) {
 			mBookView.setVisibility(View.GONE);
 		}
-		if (mxFenleiView != null) {
-			mxFenleiView.setVisibility(View.GONE);
+		if (mLrnetbookView != null) {
+			mLrnetbookView.setVisibility(View.GONE);
 		}
-		if (mxZhuantiBookView != null) {
-			mxZhuantiBookView.setVisibility(View.VISIBLE);
+		if (mDSearchView != null) {
+			mDSearchView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -258,9 +258,9 @@ public class mymp3View extends RelativeLayout {
 		TitleInfo info = null;
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
 			info = mBookView.getNextTitleInfo(Srcinfo, bIsFoundNext);
-		} else if (mxFenleiView != null
-				&& mxFenleiView.getVisibility() == View.VISIBLE) {
-			info = mxFenleiView.getNextTitleInfo(Srcinfo, bIsFoundNext);
+		} else if (mLrnetbookView != null
+				&& mLrnetbookView.getVisibility() == View.VISIBLE) {
+			info = mLrnetbookView.getNextTitleInfo(Srcinfo, bIsFoundNext);
 		} 
 		return info;
 	}
@@ -269,9 +269,9 @@ public class mymp3View extends RelativeLayout {
 		TitleInfo info = null;
 		if (mBookView != null && mBookView.getVisibility() == View.VISIBLE) {
 			info = mBookView.getPreTitleInfo(Srcinfo, bIsFoundNext);
-		} else if (mxFenleiView != null
-				&& mxFenleiView.getVisibility() == View.VISIBLE) {
-			info = mxFenleiView.getPreTitleInfo(Srcinfo, bIsFoundNext);
+		} else if (mLrnetbookView != null
+				&& mLrnetbookView.getVisibility() == View.VISIBLE) {
+			info = mLrnetbookView.getPreTitleInfo(Srcinfo, bIsFoundNext);
 		} 
 		return info;
 	}

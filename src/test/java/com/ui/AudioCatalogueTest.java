@@ -60,7 +60,7 @@ public class AudioCatalogueTest {
 	ListView openFirstBook()
 	{
 		page.findViewById(R.id.hot).performClick();
-		ListView list = page.mxFenleiView.mListView1;
+		ListView list = page.mLrnetbookView.mListView1;
 		waitForRows(list, 3);
 		click(list, 0);
 		waitForRows(list, 2);
@@ -132,7 +132,7 @@ public class AudioCatalogueTest {
 	public void audioSearchFindsABookAndPlaysItsEpisodes()
 	{
 		page.findViewById(R.id.all).performClick();
-		DSearchView search = page.mxZhuantiBookView;
+		DSearchView search = page.mDSearchView;
 		((EditText) search.findViewById(R.id.local_search_edt)).setText("西游");
 		search.findViewById(R.id.search_button).performClick();
 		waitForRows(search.mListView1, 1);
