@@ -339,11 +339,11 @@ public class MxFenleiView extends RelativeLayout {
 
 							info.mStrUrl = strUrl;
 							infoSrc.mStrUrl = strUrl;
-							Toast.makeText(ctx,  "获取地址成功", 0).show();
+							Toast.makeText(ctx,  "获取地址成功", Toast.LENGTH_SHORT).show();
 							_OnDownLoadClick2( info,  ctx);
 
 						}else{
-							Toast.makeText(ctx,  "该地址服务器繁忙，请稍后再试。", 1).show();
+							Toast.makeText(ctx,  "该地址服务器繁忙，请稍后再试。", Toast.LENGTH_LONG).show();
 							utility.Log("", "_OnDownLoadClick 地址过时 " + strUrl);
 							utility.Log("", "_OnDownLoadClick 地址过时2 " + info.mStrUrl);
 						}
