@@ -295,8 +295,8 @@ public class MxBookView extends RelativeLayout
 		@Override
 		public void handleMessage(Message msg) {
 			if (!sbIsDesroy) {
-				if (msg.what == 1) {
-					mHandler.removeMessages(1);
+				if (msg.what == TMMESSAGE) {
+					mHandler.removeMessages(TMMESSAGE);
 					if (mProgressDialog != null)
 						mProgressDialog.dismiss();
 					if (utility.sbIsShowTimeOut)
