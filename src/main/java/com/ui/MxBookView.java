@@ -344,7 +344,7 @@ public class MxBookView extends RelativeLayout
 		if (books != null) {
 			
 			for (int i = 0; i < books.length(); i++) {
-				JSONObject book = (JSONObject) books.getJSONObject(i);
+				JSONObject book = books.getJSONObject(i);
 				 TitleInfo info = new TitleInfo();
 				 info.mStrUrl = book.getString("url");
 				 String size = book.getString("size");
@@ -391,7 +391,7 @@ public class MxBookView extends RelativeLayout
 						books = res.getJSONArray("boardlist");
 					}
 					for (int i = 0; i < books.length(); i++) {
-						JSONObject book = (JSONObject) books.getJSONObject(i);
+						JSONObject book = books.getJSONObject(i);
 						TitleInfo info = new TitleInfo();
 						info.mbookID = getJsonInt(book, "id");
 						info.mstrDes = getJsonString(book, "intro");
