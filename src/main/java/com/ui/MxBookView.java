@@ -452,23 +452,23 @@ public class MxBookView extends RelativeLayout
 
 		BufferedReader reader = null;
 		try {
-			HttpClient client2 = new DefaultHttpClient();
-            client2.getParams().setParameter("user-agent", "YOUR_APP_KEY");
-            client2.getParams().setParameter("http.useragent", "YOUR_APP_KEY");
+			HttpClient client = new DefaultHttpClient();
+            client.getParams().setParameter("user-agent", "YOUR_APP_KEY");
+            client.getParams().setParameter("http.useragent", "YOUR_APP_KEY");
 
             HttpGet request = new HttpGet();
-            request.setParams( client2.getParams().setParameter("User-Agent", "YOUR_APP_KEY"));
+            request.setParams( client.getParams().setParameter("User-Agent", "YOUR_APP_KEY"));
             request.setURI(new URI(strUrl));
-            HttpResponse response = client2.execute(request);
+            HttpResponse response = client.execute(request);
             reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             String strLine = "";
             String strNewLine = System.getProperty("line.separator"); // 获取系统的换行符
-            StringBuffer strResult2 = new StringBuffer("");
+            StringBuffer strBuf = new StringBuffer("");
             while ((strLine = reader.readLine()) != null) { // 循环从流中读取
-                strResult2.append(strLine + strNewLine);
+                strBuf.append(strLine + strNewLine);
             }
             reader.close();
-            strResult = strResult2.toString();
+            strResult = strBuf.toString();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
