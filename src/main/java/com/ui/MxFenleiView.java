@@ -286,12 +286,11 @@ public class MxFenleiView extends RelativeLayout {
 	
 	}
 
-	public void _OnDownLoadClick(TitleInfo srcinfo, final Context ctx) {
+	public void _OnDownLoadClick(final TitleInfo srcinfo, final Context ctx) {
 
 		// Resolution works on the Clone() result. srcinfo gets the resolved url only on the
 		// success path.
 		final TitleInfo info = srcinfo.Clone();
-		final TitleInfo infoSrc = srcinfo;
 		LoadChapterThread t = new LoadChapterThread(new Runnable() {
 			public void run() {		
 				
@@ -338,7 +337,7 @@ public class MxFenleiView extends RelativeLayout {
 						if(strUrl!=null && strUrl.contains("http://") && !strUrl.contains("www.shupeng.com")){
 
 							info.mStrUrl = strUrl;
-							infoSrc.mStrUrl = strUrl;
+							srcinfo.mStrUrl = strUrl;
 							Toast.makeText(ctx,  "获取地址成功", Toast.LENGTH_SHORT).show();
 							_OnDownLoadClick2( info,  ctx);
 
