@@ -65,9 +65,9 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 				JSONObject obj = new JSONObject( strRes );
 				if ( obj != null )
 				{
-					JSONObject obj1 = obj.getJSONObject("result");
-					JSONObject objlinks = obj1.getJSONObject("links");
-					if ( obj1 != null )
+					JSONObject objResult = obj.getJSONObject("result");
+					JSONObject objlinks = objResult.getJSONObject("links");
+					if ( objResult != null )
 					{
 						// Each format is read on its own, so a missing array skips only that
 						// format. If an entry in the array is malformed, the entries before it are
@@ -159,15 +159,15 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 				{
 					return aryTitles;
 				}
-				JSONObject obj1 = obj.getJSONObject( "result" );
-				if ( obj1 == null )
+				JSONObject objResult = obj.getJSONObject( "result" );
+				if ( objResult == null )
 				{
 					return aryTitles;
 				}
 				JSONArray bookArray = null;
 				try
 				{
-					 bookArray = obj1.getJSONArray( "booklist" ); 
+					 bookArray = objResult.getJSONArray( "booklist" ); 
 				}
 				catch( Exception e )
 				{};
@@ -176,20 +176,20 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 				// below and the list stays empty.
 				if ( bookArray == null || bookArray.length() <= 0 )
 				{
-					bookArray = obj1.getJSONArray( "boardlist" );
+					bookArray = objResult.getJSONArray( "boardlist" );
 				}
 				for ( int i = 0; i < bookArray.length(); i ++ )
 				{
-					JSONObject obj2 = bookArray.getJSONObject( i );
+					JSONObject objBook = bookArray.getJSONObject( i );
 					TitleInfo info = new TitleInfo();
-					info.mbookID = getJsonInt( obj2,"id");
-					info.mstrDes = getJsonString( obj2, "intro" );
-					info.mStrTitle = getJsonString(obj2,"chapter");
-					info.mAuthor = getJsonString(obj2,"author");
-					info.mnViewcount = getJsonInt(obj2,"viewcount");
-					info.mStrThumb = getJsonString(obj2,"thumb");
-					info.mnChapterID =  getJsonInt(obj2,"chapterid"); 
-					info.mStrName = getJsonString(obj2,"name");
+					info.mbookID = getJsonInt( objBook,"id");
+					info.mstrDes = getJsonString( objBook, "intro" );
+					info.mStrTitle = getJsonString(objBook,"chapter");
+					info.mAuthor = getJsonString(objBook,"author");
+					info.mnViewcount = getJsonInt(objBook,"viewcount");
+					info.mStrThumb = getJsonString(objBook,"thumb");
+					info.mnChapterID =  getJsonInt(objBook,"chapterid"); 
+					info.mStrName = getJsonString(objBook,"name");
 					// The title is rebuilt from name and author before IsValid runs, so the
 					// keyword filter matches on both.
 					info.mStrTitle = info.mStrName + " \r\n作者:" + info.mAuthor; 
@@ -239,8 +239,8 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 			{
 				return aryTitles;
 			}
-			JSONObject obj1 = obj.getJSONObject( "result" );
-			if ( obj1 == null )
+			JSONObject objResult = obj.getJSONObject( "result" );
+			if ( objResult == null )
 			{
 				return aryTitles;
 			}
@@ -248,7 +248,7 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 			
 			 try
 			 {
-				 bookArray = obj1.getJSONArray( "matches" );
+				 bookArray = objResult.getJSONArray( "matches" );
 			 }
 			 catch( Exception  e )
 			 {};
@@ -257,16 +257,16 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 			{
 			for ( int i = 0; i < bookArray.length(); i ++ )
 			{
-				JSONObject obj2 = bookArray.getJSONObject( i );
+				JSONObject objBook = bookArray.getJSONObject( i );
 				TitleInfo info = new TitleInfo();
-					info.mbookID = MxBookView.getJsonInt( obj2,"id");
-					info.mstrDes = MxBookView.getJsonString( obj2, "intro" );
-					info.mStrTitle = MxBookView.getJsonString(obj2,"chapter");
-					info.mAuthor = MxBookView.getJsonString(obj2,"author");
-					info.mnViewcount = MxBookView.getJsonInt(obj2,"viewcount");
-					info.mStrThumb = MxBookView.getJsonString(obj2,"thumb");
-					info.mnChapterID =  MxBookView.getJsonInt(obj2,"chapterid"); 
-					info.mStrName = MxBookView.getJsonString(obj2,"name");
+					info.mbookID = MxBookView.getJsonInt( objBook,"id");
+					info.mstrDes = MxBookView.getJsonString( objBook, "intro" );
+					info.mStrTitle = MxBookView.getJsonString(objBook,"chapter");
+					info.mAuthor = MxBookView.getJsonString(objBook,"author");
+					info.mnViewcount = MxBookView.getJsonInt(objBook,"viewcount");
+					info.mStrThumb = MxBookView.getJsonString(objBook,"thumb");
+					info.mnChapterID =  MxBookView.getJsonInt(objBook,"chapterid"); 
+					info.mStrName = MxBookView.getJsonString(objBook,"name");
 					info.mStrTitle = info.mStrName + "\r\n作者:" + info.mAuthor;
 					if (IsValid( info ))
 				{
@@ -325,35 +325,35 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 			{
 				return aryTitles;
 			}
-			JSONObject obj1 = obj.getJSONObject( "result" );
-			if ( obj1 == null )
+			JSONObject objResult = obj.getJSONObject( "result" );
+			if ( objResult == null )
 			{
 				return aryTitles;
 			}
 			JSONArray bookArray = null;
 			try
 			{
-				 bookArray = obj1.getJSONArray( "booklist" ); 
+				 bookArray = objResult.getJSONArray( "booklist" ); 
 			}
 			catch( Exception e )
 			{};
 			
 			if ( bookArray == null || bookArray.length() <= 0 )
 			{
-				bookArray = obj1.getJSONArray( "boardlist" );
+				bookArray = objResult.getJSONArray( "boardlist" );
 			}
 			for ( int i = 0; i < bookArray.length(); i ++ )
 			{
-				JSONObject obj2 = bookArray.getJSONObject( i );
+				JSONObject objBook = bookArray.getJSONObject( i );
 				TitleInfo info = new TitleInfo();
-				info.mbookID = getJsonInt( obj2,"id");
-				info.mstrDes = getJsonString( obj2, "intro" );
-				info.mStrTitle = getJsonString(obj2,"chapter");
-				info.mAuthor = getJsonString(obj2,"author");
-				info.mnViewcount = getJsonInt(obj2,"viewcount");
-				info.mStrThumb = getJsonString(obj2,"thumb");
-				info.mnChapterID =  getJsonInt(obj2,"chapterid"); 
-				info.mStrName = getJsonString(obj2,"name");
+				info.mbookID = getJsonInt( objBook,"id");
+				info.mstrDes = getJsonString( objBook, "intro" );
+				info.mStrTitle = getJsonString(objBook,"chapter");
+				info.mAuthor = getJsonString(objBook,"author");
+				info.mnViewcount = getJsonInt(objBook,"viewcount");
+				info.mStrThumb = getJsonString(objBook,"thumb");
+				info.mnChapterID =  getJsonInt(objBook,"chapterid"); 
+				info.mStrName = getJsonString(objBook,"name");
 				info.mStrTitle = info.mStrName + " \r\n作者:" + info.mAuthor;
 				
 				if (IsValid( info ))
@@ -679,32 +679,32 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 			{
 				return aryTitles;
 			}
-			JSONObject obj1 = obj.getJSONObject( "result" );
-			if ( obj1 == null )
+			JSONObject objResult = obj.getJSONObject( "result" );
+			if ( objResult == null )
 			{
 				return aryTitles;
 			}
 			JSONArray bookArray = null;
 			try
 			{
-				 bookArray = obj1.getJSONArray( "booklist" ); 
+				 bookArray = objResult.getJSONArray( "booklist" ); 
 			}
 			catch( Exception e )
 			{};
 			
 			if ( bookArray == null || bookArray.length() <= 0 )
 			{
-				bookArray = obj1.getJSONArray( "boardlist" );
+				bookArray = objResult.getJSONArray( "boardlist" );
 			}
 			for ( int i = 0; i < bookArray.length(); i ++ )
 			{
-				JSONObject obj2 = bookArray.getJSONObject( i );
+				JSONObject objBook = bookArray.getJSONObject( i );
 				TitleInfo info = new TitleInfo();
-				info.mbookID = getJsonInt( obj2,"id");
-				info.mstrDes = getJsonString( obj2, "intro" );
-				info.mnViewcount = getJsonInt(obj2,"count");
-				info.mStrThumb = getJsonString(obj2,"thumb");
-				info.mStrName = getJsonString(obj2,"name");
+				info.mbookID = getJsonInt( objBook,"id");
+				info.mstrDes = getJsonString( objBook, "intro" );
+				info.mnViewcount = getJsonInt(objBook,"count");
+				info.mStrThumb = getJsonString(objBook,"thumb");
+				info.mStrName = getJsonString(objBook,"name");
 				info.mStrTitle = info.mStrName ;
 				 aryTitles.add( info );
 			
