@@ -379,16 +379,16 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 	 */
 	static public String getJsonString( JSONObject obj, String tag)
 	{
-		String strip="";
+		String value="";
 		try
 		{
-			strip  = obj.getString( tag );
+			value  = obj.getString( tag );
 		}
 		catch( Exception e )
 		{
 			
 		}
-		return strip;
+		return value;
 	}
 	
 	/**
@@ -492,14 +492,14 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 	 * Returns null on any IOException, including input that is not gzip. getHttpRes uses that null
 	 * to switch to the zip reader.
 	 */
-	public static String uncompressToString(InputStream	paramArrayOfByte, String enc)  
+	public static String uncompressToString(InputStream	inStream, String enc)  
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         GZIPInputStream ginzip = null;
         byte[] buffer = new byte[256];
         int offset;
         try {  
-        	ginzip = new GZIPInputStream(paramArrayOfByte);
+        	ginzip = new GZIPInputStream(inStream);
             String unzipString;  
             while ((offset = ginzip.read(buffer)) >= 0) {
                 byteArrayOutputStream.write(buffer, 0, offset);
