@@ -446,8 +446,7 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 					     return strret;
 				 }
 				ZipInputStream inZip = new ZipInputStream(response.getEntity().getContent());
-				String strRes = httputility.getStringFromZip(inZip,null );
-				 return strRes;
+				 return httputility.getStringFromZip(inZip,null );
 			}
 			reader = new BufferedReader(	new InputStreamReader(response.getEntity().getContent()));
 			String inputLine = "";
@@ -500,12 +499,10 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
         int offset;
         try {  
         	ginzip = new GZIPInputStream(inStream);
-            String unzipString;  
             while ((offset = ginzip.read(buffer)) >= 0) {
                 byteArrayOutputStream.write(buffer, 0, offset);
             }  
-            unzipString = byteArrayOutputStream.toString(enc);
-            return  unzipString; 
+            return  byteArrayOutputStream.toString(enc); 
         } catch (IOException e) {  
             e.printStackTrace();  
         }  
@@ -537,8 +534,7 @@ HashMap< String,List<TitleInfo> >  mhasResult = new HashMap<String,List<TitleInf
 		List<TitleInfo> ret = new ArrayList<TitleInfo>();
 		if ( mhasResult.containsKey( strname ) )
 		{
-			List<TitleInfo> tmpList = new ArrayList<TitleInfo>( );
-			tmpList =  mhasResult.get( strname );
+			List<TitleInfo> tmpList =  mhasResult.get( strname );
 			for ( int i = 0; i< tmpList.size(); i ++ )
 			{
 				ret.add( tmpList.get(i) );
