@@ -418,14 +418,14 @@ public class MxSearchView extends RelativeLayout {
 			TitleInfo info = mBooks.get(position);
 			String strText = info.mStrName + "\r\n" + info.mStrTitle;
 			strText = info.mStrName;
-			ViewGroup list = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.bookitem, null);
-			TextView text = (TextView) list.findViewById(R.id.title);
-			TextView detail = (TextView) list.findViewById(R.id.detail);
-			TextView demo = (TextView) list.findViewById(R.id.demo);
+			ViewGroup row = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.bookitem, null);
+			TextView text = (TextView) row.findViewById(R.id.title);
+			TextView detail = (TextView) row.findViewById(R.id.detail);
+			TextView demo = (TextView) row.findViewById(R.id.demo);
 			detail.setText(info.mStrTitle);
 			demo.setText("作者:" + info.mAuthor);
 			text.setText(strText);
-			return list;
+			return row;
 		}
 	}
 
@@ -454,28 +454,28 @@ public class MxSearchView extends RelativeLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			String strText;
-			ViewGroup list;
+			ViewGroup row;
 			TextView text;
 			// The row at index mInfos.size() is the "more" row. getCount allows no row past it.
 			if (position >= mInfos.size()) {
-				list = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.listitem, null);
-				text = (TextView) list.findViewById(R.id.TextView01);
+				row = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.listitem, null);
+				text = (TextView) row.findViewById(R.id.TextView01);
 				strText = "更多";
 			} else {
 				TitleInfo info = mInfos.get(position);
 				strText = info.mStrName;
-				list = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.bookitem, null);
-				text = (TextView) list.findViewById(R.id.title);
-				TextView detail = (TextView) list.findViewById(R.id.detail);
-				TextView demo = (TextView) list.findViewById(R.id.demo);
+				row = (ViewGroup) m_context.getLayoutInflater().inflate(R.layout.bookitem, null);
+				text = (TextView) row.findViewById(R.id.title);
+				TextView detail = (TextView) row.findViewById(R.id.detail);
+				TextView demo = (TextView) row.findViewById(R.id.demo);
 				detail.setText(info.mstrDes);
 				demo.setText("作者:" + info.mAuthor);
-				ImageView img = (ImageView) list.findViewById(R.id.cover);
+				ImageView img = (ImageView) row.findViewById(R.id.cover);
 				LoadImgThread.instance().setImage(img, MxZhuantiBookView.sviewList, MxZhuantiBookView.sbitmapList, info,
 						R.drawable.bookimg);
 			}
 			text.setText(strText);
-			return list;
+			return row;
 		}
 
 	}
