@@ -480,18 +480,18 @@ public class MxZhuantiBookView extends RelativeLayout {
 
 		@Override
 		public View getView(int pos, View convertView, ViewGroup arg2) {
-			final TitleInfo sipara = mBooks.get(pos);
-			final StringBuilder builder = new StringBuilder(String.valueOf(sipara.mStrName))
-			.append("\r\n").append(sipara.mStrTitle);
+			final TitleInfo info = mBooks.get(pos);
+			final StringBuilder builder = new StringBuilder(String.valueOf(info.mStrName))
+			.append("\r\n").append(info.mStrTitle);
 			
-			String strText = sipara.mStrName;
+			String strText = info.mStrName;
 			ViewGroup v = (ViewGroup)m_context.getLayoutInflater().inflate(
 					com.azapp.itlsdq.R.layout.bookitem, null);
 			TextView text = (TextView)v.findViewById(com.azapp.itlsdq.R.id.title);
 			TextView detail = (TextView)v.findViewById(com.azapp.itlsdq.R.id.detail);
 			TextView demo = (TextView)v.findViewById(com.azapp.itlsdq.R.id.demo);
-			detail.setText(sipara.mStrTitle);
-			demo.setText("作者:" + sipara.mAuthor);
+			detail.setText(info.mStrTitle);
+			demo.setText("作者:" + info.mAuthor);
 			text.setText(strText);
 			return v;
 		}
@@ -527,19 +527,19 @@ public class MxZhuantiBookView extends RelativeLayout {
 			if( mInfos != null && position < mInfos.size() ){
 			if( mInfos != null && mInfos .size() > position)
 			{
-				TitleInfo sipara = mInfos.get(position);
+				TitleInfo info = mInfos.get(position);
 			
-			String strText = sipara.mStrName;
+			String strText = info.mStrName;
 			 v = (ViewGroup)m_context.getLayoutInflater()
 					.inflate(com.azapp.itlsdq.R.layout.bookitem, null);
 			ImageView img = (ImageView)v.findViewById(com.azapp.itlsdq.R.id.cover);
 			TextView text = (TextView)v.findViewById(com.azapp.itlsdq.R.id.title);
 			TextView detail = (TextView)v.findViewById(com.azapp.itlsdq.R.id.detail);
 			TextView demo = (TextView)v.findViewById(com.azapp.itlsdq.R.id.demo);
-			detail.setText(sipara.mstrDes);
-			demo.setText("作者:" + sipara.mAuthor);
+			detail.setText(info.mstrDes);
+			demo.setText("作者:" + info.mAuthor);
 			text.setText(strText);
-			LoadImgThread.instance().setImage(img,sviewList,sbitmapList, sipara, com.azapp.itlsdq.R.drawable.bookimg);
+			LoadImgThread.instance().setImage(img,sviewList,sbitmapList, info, com.azapp.itlsdq.R.drawable.bookimg);
 			}
 			}else{
 				v = (ViewGroup)m_context.getLayoutInflater()
