@@ -817,9 +817,9 @@ public class ChapterReaderActivity extends Activity {
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean bProcess = true;
-    	// Keycodes 9 and 8 are handled the same as volume up and down.
+    	// The 2 and 1 keys are handled the same as volume up and down.
     	if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
-    			|| keyCode == 9) {
+    			|| keyCode == KeyEvent.KEYCODE_2) {
     		if (mAudioManager != null) {
     			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
@@ -828,7 +828,7 @@ public class ChapterReaderActivity extends Activity {
     			UpdataVolume();
     		}
     	} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
-    			|| keyCode == 8) {
+    			|| keyCode == KeyEvent.KEYCODE_1) {
     		if (mAudioManager != null) {
     			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
@@ -1109,7 +1109,7 @@ public class ChapterReaderActivity extends Activity {
     	// Reusing notification_id replaces any earlier notification instead of stacking a new one.
     	Notification notification = new Notification(icon, tickertext, System.currentTimeMillis());
     	PendingIntent pt = PendingIntent.getActivity(this, 0, 
-    			new Intent(this, ChapterReaderActivity.class).setFlags(1<<22), 0);
+    			new Intent(this, ChapterReaderActivity.class).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), 0);
 
     	notification.setLatestEventInfo(this, title, content, pt);
     	nm.notify(notification_id, notification);
