@@ -255,7 +255,7 @@ public class ChapterReaderActivity extends Activity {
 		root.addView(mScrolBarView);
 		mMenuDialog = new MenuDialog(this, R.layout.pop_context_menu_dialog);
 		mmainMenuView = (mainMenuView)new mainMenuView(this, R.layout.chaptermenu);
-		root.addView(mmainMenuView, -2, -2);
+		root.addView(mmainMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mmainMenuView.setVisibility(View.INVISIBLE);
 		mMenuViewGroup = null;
 		
@@ -1133,11 +1133,11 @@ public class ChapterReaderActivity extends Activity {
 			if (mmainMenuView.getParent() == root) {
 				root.removeView(mmainMenuView);
 			}
-			// The popup is built once and reused. Its size is the view's measured size, and -2 is
-			// WRAP_CONTENT for both dimensions.
+			// The popup is built once and reused. Its size is the view's measured size, and its layout
+			// mode is WRAP_CONTENT for both dimensions.
 			mMenuViewGroup = new PopupWindow(mmainMenuView, mmainMenuView.getWidth(), mmainMenuView.getHeight());
 			mMenuViewGroup.setOutsideTouchable(true);
-			mMenuViewGroup.setWindowLayoutMode(-2, -2);
+			mMenuViewGroup.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			// Any touch dismisses the menu. Returning false lets the same touch still reach its
 			// target.
 			mMenuViewGroup.setTouchInterceptor(new View.OnTouchListener() {
