@@ -254,7 +254,7 @@ public class ChapterReaderActivity extends Activity {
 		// it, because a view with a parent cannot become a PopupWindow's content.
 		root.addView(mScrolBarView);
 		mMenuDialog = new MenuDialog(this, R.layout.pop_context_menu_dialog);
-		mmainMenuView = (mainMenuView)new mainMenuView(this, R.layout.chaptermenu);
+		mmainMenuView = new mainMenuView(this, R.layout.chaptermenu);
 		root.addView(mmainMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mmainMenuView.setVisibility(View.INVISIBLE);
 		mMenuViewGroup = null;
@@ -1098,8 +1098,7 @@ public class ChapterReaderActivity extends Activity {
 	 */
 	String formatTime(int nTime) {
 		int nsec = nTime/1000;
-		String str = String.format("%02d",nsec/60) + ":" + String.format("%02d", nsec%60);
-		return str;
+		return String.format("%02d",nsec/60) + ":" + String.format("%02d", nsec%60);
 	}
 	
 	NotificationManager nm;
