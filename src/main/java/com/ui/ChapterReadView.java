@@ -968,8 +968,8 @@ public class ChapterReadView extends RelativeLayout {
 			((View) moreBt.getParent()).setTag(info);
 			((View) moreBt.getParent()).setOnClickListener(mOnFinishMoreClick);
 
-			((View) moreBt).setOnClickListener(mOnFinishMoreClick);
-			((View) moreBt).setVisibility(View.GONE);
+			moreBt.setOnClickListener(mOnFinishMoreClick);
+			moreBt.setVisibility(View.GONE);
 			{
 				text.setText(info.chapter_name);
 			}
