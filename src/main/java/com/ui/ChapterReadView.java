@@ -1238,11 +1238,11 @@ public class ChapterReadView extends RelativeLayout {
 		return bControl;
 	}
 
-	public void TogleMenu(View arg1, int x, int y, TitleInfo info, int[] itens, boolean bIselectSoundman) {
-		if (arg1 != null) {
+	public void TogleMenu(View view, int x, int y, TitleInfo info, int[] itens, boolean bIselectSoundman) {
+		if (view != null) {
 			mMenuDialog.setListener(mMenuListener, info);
 			int[] location = new int[2];
-			arg1.getLocationOnScreen(location);
+			view.getLocationOnScreen(location);
 			// The menu opens 25 px below the top of the clicked view on screen, at the caller's x.
 			mMenuDialog.setPosition(x, location[1] + 25, itens);
 			mMenuDialog.show();
