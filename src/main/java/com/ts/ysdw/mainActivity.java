@@ -230,10 +230,10 @@ public class mainActivity extends Activity{
 		
 	}
 	
-	ShujiaView mPlayListView=null;
-	PlayListView mTxtSearchView=null;
-	mymp3View mHomeView=null;
-	mybookView mTxtBookView=null;
+	ShujiaView mShujiaView=null;
+	PlayListView mPlayListView=null;
+	mymp3View mMp3View=null;
+	mybookView mBookView=null;
 	localAdView mLocalAdView=null;
 	public static boolean s_bIsDestroy=true;
 	public static boolean mbIsBackground=false;
@@ -271,11 +271,11 @@ public class mainActivity extends Activity{
 		mToolBarView=(ViewGroup)findViewById(R.id.toolbar);
 		mMenuDialog=new MenuDialog(this,R.layout.pop_context_menu_dialog);
 
-		mPlayListView=new ShujiaView(this);
-		mTxtSearchView=new PlayListView(this);
-		mHomeView=new mymp3View(this);
+		mShujiaView=new ShujiaView(this);
+		mPlayListView=new PlayListView(this);
+		mMp3View=new mymp3View(this);
 
-		mTxtBookView=new mybookView(this);
+		mBookView=new mybookView(this);
 		mmainMenuView=new mainMenuView(this,R.layout.playmenu);
 		mMenuViewGroup=(RelativeLayout)findViewById(R.id.contextmenu);
 
@@ -293,11 +293,11 @@ public class mainActivity extends Activity{
 		});
 		mMenuViewGroup.setVisibility(View.GONE);
 		
-		mContentView.addView(mPlayListView);
+		mContentView.addView(mShujiaView);
 
-		mContentView.addView(mTxtBookView);
-		mContentView.addView(mHomeView);
-		mContentView.addView(mTxtSearchView);
+		mContentView.addView(mBookView);
+		mContentView.addView(mMp3View);
+		mContentView.addView(mPlayListView);
 		mMediaPlayer =new MediaPlayer();
 		// Keeps the CPU awake while audio plays with the screen off.
 		mMediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -350,10 +350,10 @@ public class mainActivity extends Activity{
 		{
 			public void OnFinish() 
 			{
-				if (mHomeView!=null && mHomeView.getVisibility()==View.VISIBLE)
-					mHomeView.doReflash();
-				if (mTxtBookView!=null && mTxtBookView.getVisibility()==View.VISIBLE)
-					mTxtBookView.OnReflash();
+				if (mMp3View!=null && mMp3View.getVisibility()==View.VISIBLE)
+					mMp3View.doReflash();
+				if (mBookView!=null && mBookView.getVisibility()==View.VISIBLE)
+					mBookView.OnReflash();
 			}
 		});
 		
@@ -521,7 +521,7 @@ public class mainActivity extends Activity{
 
 	/**
 	 * A forced call always plays. Otherwise it needs loop-favourites or auto-play-next, no pending
-	 * network error, and playing mode. The favourite list is tried first, then the home view
+	 * network error, and playing mode. The favourite list is tried first, then the mMp3View
 	 * order.
 	 */
 	void PlayNext(boolean IsForcePlay)
@@ -530,7 +530,7 @@ public class mainActivity extends Activity{
 		{
 			TitleInfo info=getNextLoopFav(mPlayingInfo);
 			if (info==null)
-				info=mHomeView.getNextTitleInfo(mPlayingInfo, true);
+				info=mMp3View.getNextTitleInfo(mPlayingInfo, true);
 			if (info!=null)
 				PlayData(info,IsForcePlay,false);
 		}
@@ -540,7 +540,7 @@ public class mainActivity extends Activity{
 	// the given one itself when the list is empty
 	TitleInfo getNextLoopFav(TitleInfo info)
 	{
-		// Returns null when looping is off, so PlayNext falls back to the home view order.
+		// Returns null when looping is off, so PlayNext falls back to the mMp3View order.
 		if (!config.isLoopFav())
 			return null;
 		List<TitleInfo> lstFav=DownloadData.Instance().getFavList(this, true);
@@ -846,7 +846,7 @@ public class mainActivity extends Activity{
 			{
 				if (mPlayingInfo!=null)
 				{
-					TitleInfo info=mHomeView.getPreTitleInfo(mPlayingInfo, false);
+					TitleInfo info=mMp3View.getPreTitleInfo(mPlayingInfo, false);
 					if (info!=null)
 						PlayData(info,false,false);
 				}
@@ -919,8 +919,8 @@ public class mainActivity extends Activity{
 				mBtLocalBook.setSelected(false);
 				mBtSearch.setSelected(false);
 
-				if (mPlayListView!=null)
-					mPlayListView.OnReflash();
+				if (mShujiaView!=null)
+					mShujiaView.OnReflash();
 			}
 		});
 		
@@ -962,7 +962,7 @@ public class mainActivity extends Activity{
 				if (!mBtLocalBook.isSelected())
 				{
 					mContentView.snapToScreen(2);
-					mHomeView.setViewOn(true);
+					mMp3View.setViewOn(true);
 					mBtLocalBook.setSelected(true);
 					mBtNetBook.setSelected(false);
 					mBtPlayList.setSelected(false);
@@ -990,13 +990,13 @@ public class mainActivity extends Activity{
 				return true;
 			}
 			if (mContentView.getCurScreen()==0)
-				bIsNotRoot=mPlayListView.back();
+				bIsNotRoot=mShujiaView.back();
 			else if (mContentView.getCurScreen()==1)
-				bIsNotRoot=mTxtBookView.back();
+				bIsNotRoot=mBookView.back();
 			else if (mContentView.getCurScreen()==2)
-				bIsNotRoot=mHomeView.back();
+				bIsNotRoot=mMp3View.back();
 			else if (mContentView.getCurScreen()==3)
-				bIsNotRoot=mTxtSearchView.back();
+				bIsNotRoot=mPlayListView.back();
 		}
 		if (!bIsNotRoot || bForceQuit)
 		{
@@ -1071,14 +1071,14 @@ public class mainActivity extends Activity{
 				mHandler.removeMessages(MSG_TIMEOUT);
 				mProgressDialog.dismiss();
 				mProgressDialog=null;
-				if (s_MainActivity!=null && mHandler!=null && mPlayListView!=null)
+				if (s_MainActivity!=null && mHandler!=null && mShujiaView!=null)
 				{
 					mHandler.post(new Runnable()
 					{
 						public void run()
 						{
-							if (mPlayListView!=null)
-								mPlayListView.doReflash();
+							if (mShujiaView!=null)
+								mShujiaView.doReflash();
 						}
 					});
 				}
@@ -1088,7 +1088,7 @@ public class mainActivity extends Activity{
 	};
 
 	/**
-	 * Same as mOnFinish2, but refreshes the home view and only when that view is visible.
+	 * Same as mOnFinish2, but refreshes mMp3View and only when that view is visible.
 	 */
 	public OnFinishListener mOnFinish=new OnFinishListener()
 	{
@@ -1105,8 +1105,8 @@ public class mainActivity extends Activity{
 					{
 						public void run()
 						{
-							if (mHomeView!=null && mHomeView.getVisibility()==View.VISIBLE)
-								mHomeView.doReflash();
+							if (mMp3View!=null && mMp3View.getVisibility()==View.VISIBLE)
+								mMp3View.doReflash();
 						}
 					});
 				}
@@ -1140,8 +1140,8 @@ public class mainActivity extends Activity{
 		HttpDownloader.Instance().StopThread();
 		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		com.weldavo.TTSEngine.getInstance().Destroy();
-		if (mTxtBookView!=null)
-			mTxtBookView.OnDestroy();
+		if (mBookView!=null)
+			mBookView.OnDestroy();
 		if (mLocalAdView!=null)
 			mLocalAdView.onDestroy();
 		StopPlay(true);
@@ -1159,7 +1159,7 @@ public class mainActivity extends Activity{
 		mHandler.removeMessages(MSG_SEEK);
 		utility.Instance().OnDestroy();
 		mMediaPlayer.release();
-		mHomeView.onDestroy();
+		mMp3View.onDestroy();
 		super.onDestroy();
 		System.exit(0);
 	}
@@ -1211,8 +1211,8 @@ public class mainActivity extends Activity{
 		Release();
 		bIsAutoStopWake=false;
 		mbIsPause=false;
-		if (mPlayListView!=null)
-			mPlayListView.OnReflash();
+		if (mShujiaView!=null)
+			mShujiaView.OnReflash();
 	}
 
 	public TitleInfo mPlayingInfo=null;
@@ -1495,8 +1495,8 @@ public class mainActivity extends Activity{
 						// Asynchronous: start() happens in OnPrepared on mHandler. On an exception
 						// the player stays reset and nothing plays.
 						mMediaPlayer.prepareAsync();
-						if (mHomeView!=null)
-							mHomeView.RelashPtovince();
+						if (mMp3View!=null)
+							mMp3View.RelashPtovince();
 					}
 					catch (IllegalArgumentException e) 
 					{
@@ -1999,6 +1999,18 @@ public class mainActivity extends Activity{
 				mnLastNotify=0;
 			
 			// View updates are posted to the views themselves.
+			if (mShujiaView!=null && mShujiaView.getVisibility()==View.VISIBLE)
+			{
+				mShujiaView.post(new Runnable()
+				{
+					public void run()
+					{
+						mShujiaView.OnDownLoadFinish(info);
+						mShujiaView.OnReflash();
+					}
+				});
+			}
+			
 			if (mPlayListView!=null && mPlayListView.getVisibility()==View.VISIBLE)
 			{
 				mPlayListView.post(new Runnable()
@@ -2006,18 +2018,6 @@ public class mainActivity extends Activity{
 					public void run()
 					{
 						mPlayListView.OnDownLoadFinish(info);
-						mPlayListView.OnReflash();
-					}
-				});
-			}
-			
-			if (mTxtSearchView!=null && mTxtSearchView.getVisibility()==View.VISIBLE)
-			{
-				mTxtSearchView.post(new Runnable()
-				{
-					public void run()
-					{
-						mTxtSearchView.OnDownLoadFinish(info);
 					}
 				});
 			}
@@ -2055,7 +2055,7 @@ public class mainActivity extends Activity{
 				mBtNetBook.setSelected(false);
 				mBtLocalBook.setSelected(true);
 				mBtSearch.setSelected(false);
-				mHomeView.setViewOn(true);
+				mMp3View.setViewOn(true);
 			}
 			else if (pos == 3)
 			{
@@ -2550,7 +2550,7 @@ public class mainActivity extends Activity{
 	
 	public void Seacr(String key)
 	{
-		if (key!=null && mTxtBookView!=null)
-			mTxtBookView.Search(key);
+		if (key!=null && mBookView!=null)
+			mBookView.Search(key);
 	}
 }
