@@ -108,7 +108,7 @@ public class mainActivity extends Activity{
 	{
 		if (s_MainActivity!=null)
 		{
-			WindowManager windowManager =(WindowManager)s_MainActivity.getWindowManager();  
+			WindowManager windowManager =s_MainActivity.getWindowManager();  
 	        Display display =windowManager.getDefaultDisplay();   
 	        int width =display.getWidth();  
 	        int height =display.getHeight();  
@@ -891,8 +891,7 @@ public class mainActivity extends Activity{
 				}
 				else if (mPlayingInfo!=null)
 				{
-					TitleInfo info=mPlayingInfo;
-					PlayData(info,true,false);
+					PlayData(mPlayingInfo,true,false);
 					mBtPlay.setSelected(true);
 					mBtPlay.setImageResource(R.drawable.playing_bar_pause_button);
 				}
@@ -1715,8 +1714,7 @@ public class mainActivity extends Activity{
 			utility.Log("","stop error creat new");
 			try
 			{
-				MediaPlayer old=null;
-				old=mMediaPlayer;
+				MediaPlayer old=mMediaPlayer;
 				mMediaPlayer=new MediaPlayer();
 				// The old player is released only after the field points to the new one. Listeners
 				// are bound again because they belong to the old instance.
