@@ -521,7 +521,7 @@ public class mainActivity extends Activity{
 
 	/**
 	 * A forced call always plays. Otherwise it needs loop-favourites or auto-play-next, no pending
-	 * network error, and playing mode. The favourite list is tried first, then the mMp3View
+	 * network error, and playing mode. The favourite list is tried first, then the audio page
 	 * order.
 	 */
 	void PlayNext(boolean IsForcePlay)
@@ -540,7 +540,7 @@ public class mainActivity extends Activity{
 	// the given one itself when the list is empty
 	TitleInfo getNextLoopFav(TitleInfo info)
 	{
-		// Returns null when looping is off, so PlayNext falls back to the mMp3View order.
+		// Returns null when looping is off, so PlayNext falls back to the audio page's order.
 		if (!config.isLoopFav())
 			return null;
 		List<TitleInfo> lstFav=DownloadData.Instance().getFavList(this, true);
@@ -1087,7 +1087,7 @@ public class mainActivity extends Activity{
 	};
 
 	/**
-	 * Same as mOnFinish2, but refreshes mMp3View and only when that view is visible.
+	 * Same as mOnFinish2, but refreshes the audio page and only when that view is visible.
 	 */
 	public OnFinishListener mOnFinish=new OnFinishListener()
 	{
