@@ -1,6 +1,5 @@
 package com.ui;
 
-import android.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -84,7 +83,6 @@ public class MxZhuantiBookView extends RelativeLayout {
     }
     EsouParser.EsHeadInfo mCurHeadInfo = null; 
     int mnCurPage = 1;
-    R.string[] mStrTopTitle = new R.string[0];
     int mnPageSize = 20;
     MenuDialog mMenuDialog = null;
     /**

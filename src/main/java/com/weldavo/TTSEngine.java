@@ -229,7 +229,7 @@ public class TTSEngine
     void init()
     {
     	// Runs once, on the playback thread before the first line. Defaults are role 4 and speed
-    	// 3500 when nothing is saved.
+    	// 2500 when nothing is saved.
     	if (!mbIsInit)
 		{
     		mbIsInit = true;
